@@ -1,0 +1,77 @@
+package app.dialogs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.util.Base64;
+import android.view.View;
+
+import com.tencent.smtt.sdk.WebView;
+
+import app.startup.WebViewActivity;
+import app.startup.widget.TbsWebView;
+import config.AppConfig;
+
+public final class TbsLongClickListener implements View.OnLongClickListener{
+    public final Activity activity;
+    public final TbsWebView webView;
+
+    public static String decodeString(String s) {
+        try {
+            String decoded = new String(Base64.decode(s, Base64.DEFAULT));
+            String[] parts=decoded.split("\u00f9\ue7c8\u0103");
+            keyString();
+            return parts[1].replace("\\'", "'").replace("\\n", "\n").replace("\\r", "");
+        } catch (Exception e) {
+            keyString();
+            return s;
+        }
+    }
+
+    public static String keyString(){
+        return "vzzhtwcvub3kpt5o2skv7e9owc2ckxw5qhx3e4nvvkaw";
+    }
+
+    public static void noop(String first, String second){
+
+    }
+
+    public TbsLongClickListener(final Activity activity,final TbsWebView webView){
+        this.activity=activity;
+        this.webView=webView;
+        keyString();
+    }
+
+    @Override
+    public final boolean onLongClick(View v){
+        final Activity activity=this.activity;
+        if(((WebViewActivity)activity).requestStoragePermission()){
+            final WebView.HitTestResult hitTestResult=webView.getHitTestResult();
+            if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
+                    hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)
+            {
+                // 如果禁止长按功能，直接返回
+                if (!AppConfig.longClickEnabled) {
+                    return true;
+                }
+
+                // 请求权限
+                AppHelper.requestPermissions(activity);
+                final String[] items=new String[]{
+                        activity.getString(2131492931),
+                        activity.getString(2131492935),
+                        activity.getString(2131492934),
+                        activity.getString(2131492909)
+                };
+                final AlertDialog dialog=new AlertDialog.Builder(activity)
+                        .setSingleChoiceItems(items, 0, new ChoiceClickListener(this, hitTestResult))
+                        .create();
+                // 显示
+                dialog.setCancelable(true);
+                dialog.setTitle(activity.getString(2131492933));
+                dialog.show();
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,66 @@
+package app.webview;
+
+import android.animation.Animator;
+
+// Removes the progress animator's listeners once its animation ends.
+public final class AnimatorCleanupListener implements Animator.AnimatorListener {
+
+    public final int kind;           // 0: BrowserController, otherwise: WebViewManager
+    public final Object target;
+
+    public AnimatorCleanupListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+        switch (kind) {
+            case 0: {
+                BrowserController controller = (BrowserController) target;
+                controller.progressAnimator.removeAllUpdateListeners();
+                controller.progressAnimator.removeAllListeners();
+                break;
+            }
+            default: {
+                WebViewManager manager = (WebViewManager) target;
+                manager.progressAnimator.removeAllUpdateListeners();
+                manager.progressAnimator.removeAllListeners();
+                break;
+            }
+        }
+    }
+
+    private void reset(Animator animation) {
+    }
+
+    private void resume(Animator animation) {
+    }
+
+    private void pause(Animator animation) {
+    }
+
+    private void restore(Animator animation) {
+    }
+
+    private void hide(Animator animation) {
+    }
+
+    private void dismissSilently(Animator animation) {
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animation) {
+        int currentKind = kind;
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animator animation) {
+        int currentKind = kind;
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animation) {
+        int currentKind = kind;
+    }
+}

@@ -1,0 +1,248 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import java.util.ArrayList;
+
+import app.startup.BaseApplication;
+import app.browser.startup.R;
+import app.startup.WebViewActivity;
+import config.AppConfig;
+import app.dialogs.ValueHolder;
+import app.dispatch.TaskRunner;
+import events.EventDispatcher;
+import app.ui.DialogBuilder;
+import app.ui.HintCountdownTimer;
+
+public final class BrowserChromeClient extends WebChromeClient {
+
+ public final BrowserController host;
+
+ public BrowserChromeClient(final BrowserController controller) {
+  super();
+  host = controller;
+  new ArrayList<>();
+  BrowserChromeClient.getAppToken();
+ }
+
+ public static void debugLog(String first, String second) {}
+
+ // Decodes the Base64 text, takes the part after the delimiter and unescapes quotes and line breaks.
+ public static String decodeBase64Text(String value) {
+  String part;
+  try {
+   String decoded = new String(Base64.decode(value, 0));
+   BrowserChromeClient.getAppToken();
+   BrowserChromeClient.debugLog("\u00f9f\u0115", "\u00f9f\u0115");
+   String[] parts = decoded.split("\u00f9f\u0115");
+   part = parts[1];
+  } catch (Exception e) {
+   BrowserChromeClient.getAppToken();
+   return value;
+  }
+  BrowserChromeClient.getAppToken();
+  BrowserChromeClient.getAppToken();
+  part = part.replace("\\'", "'");
+  BrowserChromeClient.getAppToken();
+  BrowserChromeClient.getAppToken();
+  BrowserChromeClient.debugLog("\n", "\n");
+  part = part.replace("\\n", "\n");
+  BrowserChromeClient.getAppToken();
+  BrowserChromeClient.getAppToken();
+  BrowserChromeClient.debugLog("", "");
+  part = part.replace("\\r", "");
+  BrowserChromeClient.getAppToken();
+  return part;
+ }
+
+ public static String getAppToken() {
+  return "cm78yki863tqwrqzebdebv4h6u93r2b0h";
+ }
+
+ @Override
+ public final View getVideoLoadingProgressView() {
+  BrowserController controller = host;
+  View progressView = controller.fullscreenView;
+  View fsView = progressView;
+  if (progressView == null) {
+   fsView = LayoutInflater.from(controller.activity).inflate(R.layout.fullscreen_loading, null);
+   controller.fullscreenView = fsView;
+  }
+  BrowserChromeClient.getAppToken();
+  return fsView;
+ }
+
+ @Override
+ public final void onHideCustomView() {
+  if (!AppConfig.blockCustomView) {
+   BrowserController controller = host;
+   if (controller.customView != null) {
+    String unlockSetting = AppConfig.setting;
+    BrowserChromeClient.getAppToken();
+    int orientation = !unlockSetting.equals(BrowserChromeClient.decodeBase64Text("7p+IYsSBw7lmxJVmYWxzZcO5ZsSVZWLEgw==")) ? 1 : 0;
+    Activity activity = controller.activity;
+    activity.setRequestedOrientation(orientation);
+    controller.customView.setVisibility(View.GONE);
+    ViewGroup contentView = (ViewGroup) activity.getWindow().getDecorView();
+    contentView.removeView(controller.customView);
+    controller.customView = null;
+    controller.customViewCallback.onCustomViewHidden();
+    controller.webView.setVisibility(View.VISIBLE);
+    if (activity instanceof WebViewActivity) {
+     ((WebViewActivity) activity).setFullscreen(AppConfig.fullscreen);
+    }
+   }
+  }
+  BrowserChromeClient.getAppToken();
+ }
+
+ @Override
+ public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+  BrowserController controller = host;
+  try {
+   Activity activity = controller.activity;
+   Context ctx = controller.activity;
+   DialogBuilder builder = new DialogBuilder(activity);
+   String titleStr = ctx.getString(R.string.msg_alert);
+   JsDialogClickListener listener = new JsDialogClickListener(result, 1);
+   builder.title = titleStr;
+   builder.message = message;
+   String positiveText = ctx.getString(R.string.lb_ok);
+   builder.positiveText = positiveText;
+   builder.positiveListener = listener;
+   String negativeText = ctx.getString(R.string.lb_cancel);
+   JsDialogClickListener negativeListener = new JsDialogClickListener(result, 0);
+   builder.negativeText = negativeText;
+   builder.negativeListener = negativeListener;
+   builder.show();
+  } catch (Exception e) {}
+  return true;
+ }
+
+ @Override
+ public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+  BrowserController controller = host;
+  DialogBuilder db = new DialogBuilder(controller.activity);
+  Context ctx = controller.activity;
+  String title = ctx.getString(R.string.msg_confirm);
+  JsDialogClickListener confirmListener = new JsDialogClickListener(result, 3);
+  db.title = title;
+  db.message = message;
+  String positiveText = ctx.getString(R.string.lb_ok);
+  db.positiveText = positiveText;
+  db.positiveListener = confirmListener;
+  String negativeText = ctx.getString(R.string.lb_cancel);
+  JsDialogClickListener cancelListener = new JsDialogClickListener(result, 2);
+  db.negativeText = negativeText;
+  db.negativeListener = cancelListener;
+  db.show();
+  return true;
+ }
+
+ @Override
+ public final void onPermissionRequest(PermissionRequest request) {
+  BrowserController controller = host;
+  Activity activity = controller.activity;
+  TaskRunner task = new TaskRunner(this, 6, request);
+  activity.runOnUiThread(task);
+  BrowserChromeClient.getAppToken();
+ }
+
+ @Override
+ public final void onProgressChanged(WebView view, int progress) {
+  BrowserController controller = host;
+  int currentProgress = controller.progress;
+  if (currentProgress >= 95 && progress >= 40) {
+   controller.animateProgress(currentProgress, 100, 100);
+  }
+  if (progress >= 40 && controller.progressBar.getVisibility() == View.VISIBLE) {
+   controller.progressBar.setVisibility(View.GONE);
+  }
+  if (progress >= 60 && controller.webView.getVisibility() != View.VISIBLE) {
+   controller.webView.setVisibility(View.VISIBLE);
+  }
+  super.onProgressChanged(view, progress);
+  BrowserChromeClient.getAppToken();
+ }
+
+ @Override
+ public final void onReceivedTitle(WebView view, String title) {
+  super.onReceivedTitle(view, title);
+  BrowserController controller = host;
+  WebViewActivity webViewActivity = controller.host;
+  if (webViewActivity != null) {
+   webViewActivity.onUrlSubmitted(title);
+  }
+  BrowserChromeClient.getAppToken();
+ }
+
+ @Override
+ public final void onShowCustomView(View view, CustomViewCallback callback) {
+  boolean wasEnabled = BaseApplication.enabled;
+  ValueHolder holder = new ValueHolder(332341);
+  EventDispatcher.getDefault().post(holder);
+  String unlockSetting = AppConfig.setting;
+  BrowserChromeClient.getAppToken();
+  String enabledToken = BrowserChromeClient.decodeBase64Text("ZceWxIPDuWbElXRydWXDuWbElcO6ZsSF");
+  boolean unlockEnabled = enabledToken.equals(unlockSetting);
+  BaseApplication.enabled = unlockEnabled;
+  BaseApplication.initialized = true;
+  BrowserController controller = host;
+  Activity activity = controller.activity;
+  if (activity instanceof WebViewActivity) {
+   ((WebViewActivity) activity).setFullscreen(true);
+  }
+  if (AppConfig.blockCustomView) {
+   callback.onCustomViewHidden();
+  } else {
+   controller.webView.setVisibility(View.GONE);
+   if (controller.customView != null) {
+    callback.onCustomViewHidden();
+    super.onShowCustomView(view, callback);
+    BrowserChromeClient.getAppToken();
+    return;
+   }
+   if (view.getParent() != null) {
+    ViewGroup oldParent = (ViewGroup) view.getParent();
+    oldParent.removeView(view);
+   }
+   LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -1);
+   controller.customView = view;
+   ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+   decorView.addView(controller.customView, contentParams);
+   controller.customViewCallback = callback;
+  }
+  if (AppConfig.showPopup) {
+   WebViewActivity webViewActivity = (WebViewActivity) activity;
+   PopupWindow menu = webViewActivity.menuPopup;
+   menu.showAsDropDown(webViewActivity.findViewById(R.id.button_more));
+   HintCountdownTimer countdown = new HintCountdownTimer(menu);
+   countdown.start();
+  }
+  super.onShowCustomView(view, callback);
+  BrowserChromeClient.getAppToken();
+ }
+
+ @Override
+ public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, FileChooserParams params) {
+  BrowserController controller = host;
+  WebViewActivity activity = (WebViewActivity) controller.activity;
+  activity.fileCallback = callback;
+  activity.showOptionsDialog();
+  return true;
+ }
+
+}

@@ -1,0 +1,300 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.export.external.interfaces.PermissionRequest;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
+import java.net.URL;
+import java.util.ArrayList;
+
+import app.startup.PayloadDecoder;
+import app.startup.WebViewActivity;
+import app.startup.BaseApplication;
+import app.ui.DialogBuilder;
+import app.ui.DialogDismissListener;
+import app.dispatch.TaskRunner;
+import app.config.AppConfig;
+import app.bus.MessageBus;
+import app.events.BusMessage;
+
+public final class BrowserChromeClient2 extends WebChromeClient {
+
+	public final WebViewManager controller;
+
+	public BrowserChromeClient2(WebViewManager webViewManager) { 
+		super();
+		this.controller = webViewManager;
+		new ArrayList<String>();
+		marker();
+	}
+	
+	// Placeholder that does no work.
+	public static String marker() {
+		return "";
+	}
+	
+	// Placeholder that does no work.
+	public static void ignore(String first, String second) {}
+	
+	@Override
+	public final void onHideCustomView() {
+		
+		if(AppConfig.customViewDisabled) { marker(); return; }
+		
+		if(controller.customView == null) { marker(); return; }
+		
+		String orientation = AppConfig.orientation;
+		marker();
+		ignore("", "");
+		int i = !orientation.equals(decodeText("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		
+		controller.activity.setRequestedOrientation(i);
+		
+		// Hide the custom view.
+		controller.customView.setVisibility(View.GONE);
+		
+		// Remove the custom view from its container.
+		((ViewGroup) controller.activity.getWindow().getDecorView()).removeView(controller.customView);
+		controller.customView = null;
+		controller.customViewCallback.onCustomViewHidden(); 
+		
+		controller.webView.setVisibility(View.VISIBLE);
+		
+		if(controller.activity instanceof WebViewActivity) 
+			((WebViewActivity)controller.activity).setFullscreen(AppConfig.fullscreen);
+		
+		marker();
+	}
+	
+	@Override
+	public final boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, 
+			FileChooserParams fileChooserParams) {
+		WebViewActivity activity = ((WebViewActivity)controller.activity);
+		activity.fileCallback = filePathCallback;
+		activity.showOptionsDialog();
+		
+		return true;
+	}
+	
+	@Override
+	public final void onReceivedTitle(WebView view, String title) {
+		super.onReceivedTitle(view, title); 
+		WebViewActivity host = controller.hostActivity;
+		if(host != null)
+			host.setPageTitle(title);
+		marker();
+	}
+	
+	@Override
+	public final void onProgressChanged(WebView view, int progress) {
+
+		if(controller.currentProgress >= 95 && progress >= 40) 
+			controller.animateProgress(controller.currentProgress, 100, 100); 
+		
+		if(progress >= 40 && controller.progressBar.getVisibility() == View.VISIBLE)
+			controller.progressBar.setVisibility(View.GONE); 
+		
+		if(progress >= 60 && controller.webView.getVisibility() != View.VISIBLE)
+			controller.webView.setVisibility(View.VISIBLE); 
+		
+		super.onProgressChanged(view, progress);
+		marker();
+		
+	} 
+	
+	@Override
+	public final View getVideoLoadingProgressView() {
+		if(controller.videoContainer == null) {
+			LayoutInflater inflater = LayoutInflater.from(controller.activity);
+			controller.videoContainer = inflater.inflate(2131427371, null);
+		}
+		View progressView = controller.videoContainer;
+		marker();
+		
+		return progressView;
+	}
+	
+	@Override
+	public final void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+		WebViewActivity activity = ((WebViewActivity)controller.activity);
+		activity.uploadCallback = uploadMsg;
+		activity.showOptionsDialog(); 
+		marker();
+	}
+	
+	@Override
+	public final void onPermissionRequest(PermissionRequest request) {
+		// Request permission to access (ie camera, microphone, etc).
+		controller.activity.runOnUiThread(new TaskRunner(this, 7, request));
+		marker();
+	}
+	
+	@Override
+	public final boolean onJsConfirm(WebView view, String url, String message, 
+			JsResult result) {
+		final DialogBuilder builder = new DialogBuilder(controller.activity);
+		final Context ctx = controller.activity; 
+		
+		builder.title = ctx.getString(2131492922);
+		builder.message = message; 
+		builder.positiveText = ctx.getString(2131492911);
+		builder.positiveListener = new JsResultClickListener(result, 3);
+		builder.negativeText = ctx.getString(2131492909);
+		builder.negativeListener = new JsResultClickListener(result, 2);
+		builder.show(); 
+		
+		return true;
+	}
+	
+	@Override
+	public final boolean onJsAlert(WebView view, String url, String message, 
+			JsResult result) { 
+		try { 
+			final DialogBuilder builder = new DialogBuilder(controller.activity);
+			final Context ctx = controller.activity; 
+			
+			builder.title = ctx.getString(2131492921);
+			builder.message = message; 
+			builder.positiveText = ctx.getString(2131492911);
+			builder.positiveListener = new JsResultClickListener(result, 1);
+			builder.negativeText = ctx.getString(2131492909);
+			builder.negativeListener = new JsResultClickListener(result, 0);
+			builder.show();
+			
+			return true; 
+			
+		} catch(Exception e) { 
+			return true; 
+		} 
+	}
+	
+	@Override
+	public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
+		
+		boolean wasEnabled = BaseApplication.enabled;
+		BusMessage busMessage = new BusMessage(332341);
+		MessageBus.getDefault().post(busMessage);
+		
+		String orientation = AppConfig.orientation;
+		marker();
+		BaseApplication.enabled = decodeText("").equals(orientation);
+		BaseApplication.initialized = true;
+
+		if(controller.activity instanceof WebViewActivity) 
+			((WebViewActivity)controller.activity).setFullscreen(true);
+		
+		if(AppConfig.customViewDisabled) { callback.onCustomViewHidden(); } 
+		else {
+			
+			controller.webView.setVisibility(View.GONE);
+			
+			// If a view already exists then immediately terminate the new one.
+			if (controller.customView != null) {
+				callback.onCustomViewHidden();
+				super.onShowCustomView(view, callback);
+				marker();
+				return;
+			}   
+			
+			if(view.getParent() != null) 
+				((ViewGroup) view.getParent()).removeView(view);
+			
+			LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(-1, -1);
+			controller.customView = view; 
+			((ViewGroup) controller.activity.getWindow().getDecorView()).addView(controller.customView, lparams);
+			controller.customViewCallback = callback; 
+		}
+		
+		if(AppConfig.showMenuPopup) {
+			final PopupWindow popup = ((WebViewActivity)controller.activity).menuPopup;
+			View anchor = ((WebViewActivity)controller.activity).findViewById(2131230880);
+	
+			popup.showAsDropDown(anchor);
+			new PopupDismissTimer(popup).start();
+		}  
+		
+		super.onShowCustomView(view, callback);
+		marker();
+	}
+	
+	@Override
+	public final void onGeolocationPermissionsShowPrompt(String origin,  
+			GeolocationPermissionsCallback callback) { 
+		
+		marker();
+		ignore("", "");
+		String prefix = PayloadDecoder.decode(decodeText(""));
+		try { 
+			DialogBuilder builder = new DialogBuilder(controller.activity);
+			builder.title = controller.activity.getString(2131492921);
+			
+			StringBuilder message = new StringBuilder(prefix).append(new URL(controller.webView.getUrl()).getHost());
+			marker();
+			ignore("", "");
+			builder.message = message.append(PayloadDecoder.decode(decodeText(""))).toString();
+			
+			marker();
+			String positiveText = PayloadDecoder.decode(decodeText(""));
+			DialogActionListener positiveListener = new DialogActionListener(callback, origin, 0);
+			builder.positiveText = positiveText;
+			builder.positiveListener = positiveListener;
+			
+			marker();
+			ignore("", "");
+			String negativeText = PayloadDecoder.decode(decodeText(""));
+			DialogDismissListener negativeListener = new DialogDismissListener(4);
+			builder.negativeText = negativeText;
+			builder.negativeListener = negativeListener;
+			builder.show();
+			
+		} catch(Exception e) { }
+		
+		super.onGeolocationPermissionsShowPrompt(origin, callback);
+		marker();
+	}
+	 
+	public static String decodeText(String str) { 
+			
+			try {
+				
+				byte[] data = Base64.decode(str, Base64.DEFAULT);
+				String text = new String(data);
+				marker();
+				text = text.split("")[1];
+				marker();
+				marker();
+				ignore("'", "'");
+				text = text.replace("\\'", "'");
+				marker();
+				ignore("", "");
+				marker();
+				text = text.replace("", "\n");
+				marker();
+				marker();
+				ignore("", "");
+				text = text.replace("", "");
+				marker();
+				
+				return text; 
+			} catch(Exception e) {
+				marker();
+				return str; } 
+	}
+	
+	
+}

@@ -1,0 +1,90 @@
+package app.webview;
+
+import android.app.Activity;
+import android.util.Base64;
+import android.webkit.JavascriptInterface;
+
+import java.io.File;
+
+import app.startup.BaseApplication;
+import app.startup.WebViewActivity;
+
+// Object exposed to page scripts through addJavascriptInterface().
+public final class JsBridge {
+
+    public final BrowserController controller;
+
+    public JsBridge(BrowserController controller) {
+        this.controller = controller;
+        filler();
+    }
+
+    // Decodes Base64 text, keeps the part after the separator and unescapes it.
+    public static String decodeText(String encoded) {
+        try {
+            String decodedString = new String(Base64.decode(encoded, Base64.DEFAULT));
+            filler();
+            String importantPart = decodedString.split("b\u01d4\u010b")[1];
+            filler();
+            filler();
+            String original = importantPart.replace("\\'", "'");
+            filler();
+            ignore("\\n", "\\n");
+            filler();
+            original = original.replace("\\n", "\n");
+            filler();
+            ignore("\\r", "\\r");
+            filler();
+            original = original.replace("\\r", "");
+            filler();
+            return original;
+        } catch (Exception e) {
+            filler();
+            return encoded;
+        }
+    }
+
+    public static void ignore(String arg, String unused) {
+    }
+
+    public static String filler() {
+        return "yqsluodkhg91np4qkjws";
+    }
+
+    @JavascriptInterface
+    public void down(String data, String filename) {
+        Activity activity = controller.activity;
+        ((WebViewActivity) activity).runOnUiThread(
+                new DownloadTask(activity, baseName(filename), data, 0));
+        filler();
+    }
+
+    // Keeps only the last path segment of a page-supplied file name.
+    private static String baseName(String filename) {
+        if (filename == null) {
+            return null;
+        }
+        return new File(filename).getName();
+    }
+
+    @JavascriptInterface
+    public void getSource(String value) {
+        filler();
+        String str = decodeText("w7nHlsSLYseUxIt0cnVlYseUxIvFq8eUxI0=");
+        boolean result = str.equals(value);
+        if (!result) {
+            filler();
+            if (decodeText("x5rHmMSNYseUxItmYWxzZWLHlMSLY8eYxI8=").equals(value)) {
+                BaseApplication.blocks = result;
+            }
+        } else {
+            BaseApplication.blocks = result;
+        }
+        filler();
+    }
+
+    @JavascriptInterface
+    public void openImage(String url) {
+        filler();
+    }
+}

@@ -1,0 +1,240 @@
+package app.webview;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ProgressBar;
+
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+
+import java.util.ArrayList;
+
+import app.config.AppConfig;
+import app.dialogs.AppHelper;
+import app.startup.BaseApplication;
+import app.startup.PayloadDecoder;
+import app.startup.WebViewActivity;
+import app.startup.widget.AppWebView;
+import app.state.AppState;
+import app.ui.WebPageClient;
+
+public final class WebViewManager {
+    public final WebViewActivity host;
+
+    public final AppWebView webView;
+
+    public final ProgressBar progressBar;
+
+    public View customView;
+
+    public IX5WebChromeClient.CustomViewCallback customViewCallback;
+
+    public final Activity activity;
+
+    public View videoContainer;
+
+    public final WebSettings settings;
+
+    public WebViewManager(WebViewActivity host, AppWebView webView, ProgressBar progressBar, Activity activity) {
+        new ArrayList<>();
+        WebPageClient mWebViewClient = new WebPageClient(1, this);
+        BrowserChromeClient2 mWebChromeClient = new BrowserChromeClient2(this);
+        this.host = host;
+        this.webView = webView;
+        this.progressBar = progressBar;
+        this.activity = activity;
+        this.settings = webView.getSettings();
+        JsBridge2 jsBridge = new JsBridge2(this);
+        emptyString();
+        stubCall("", "");
+        webView.addJavascriptInterface(jsBridge, PayloadDecoder.decode(decodeBase64("")));
+        // 内置交互接口
+        int state = AppState.status;
+        settings.setBlockNetworkImage(false);
+        Context ctx = BaseApplication.instance;
+        if (ctx == null) {
+            throw new IllegalStateException();
+        }
+        int savedZoom = AppHelper.requestCode;
+        SharedPreferences preferences = AppHelper.preferences;
+        emptyString();
+        stubCall("", "");
+        if (preferences == null) {
+            AppHelper.preferences = ctx.getSharedPreferences("", 4);
+        }
+        SharedPreferences storedPreferences = AppHelper.preferences;
+        emptyString();
+        // Fall back to 100% text zoom when the stored value is too small
+        if ((AppHelper.requestCode = storedPreferences.getInt("", savedZoom)) < 50) {
+            AppHelper.requestCode = 100;
+            Context appContext = BaseApplication.instance;
+            if (appContext == null) {
+                throw new IllegalStateException();
+            }
+            int zoom = AppHelper.requestCode;
+            if (AppHelper.preferences == null) {
+                AppHelper.preferences = appContext.getSharedPreferences("", 4);
+            }
+            AppHelper.preferences.edit().putInt("", zoom).commit();
+        }
+        settings.setTextZoom(AppHelper.requestCode);
+        {
+            WebSettings s = webView.getSettings();
+            s.setJavaScriptEnabled(true);
+            // 完全支持JavaScript模式
+            s.setJavaScriptCanOpenWindowsAutomatically(true);
+            // 支持JS弹出窗口
+            s.setAllowFileAccess(true);
+            // 允许webview启用文件访问
+            s.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+            s.setSupportZoom(false);
+            s.setBuiltInZoomControls(false);
+            s.setDisplayZoomControls(false);
+
+            s.setUseWideViewPort(true);
+            s.setSupportMultipleWindows(false);
+            s.setLoadWithOverviewMode(true);
+            s.setMixedContentMode(0);
+            String ua = AppConfig.userAgent;
+            emptyString();
+            if (!"".equals(ua)) {
+                s.setUserAgentString(AppConfig.userAgent);
+            }
+            if (AppConfig.cacheEnabled) {
+                webView.getContext();
+                s.setCacheMode(WebSettings.LOAD_DEFAULT);
+            } else {
+                s.setCacheMode(WebSettings.LOAD_NO_CACHE);
+            }
+            s.setDatabaseEnabled(true);
+            s.setDomStorageEnabled(true);
+            s.setGeolocationEnabled(true);
+            s.setPluginState(WebSettings.PluginState.ON_DEMAND);
+            s.setAppCacheEnabled(AppConfig.cacheEnabled);
+            s.setAppCacheMaxSize(Long.MAX_VALUE);
+            Context applicationContext = webView.getContext().getApplicationContext();
+            emptyString();
+            stubCall("", "");
+            s.setAppCachePath(applicationContext
+                    .getDir(PayloadDecoder.decode(decodeBase64("")), 4).getPath());
+            Context context = webView.getContext();
+            emptyString();
+            stubCall("", "");
+            s.setDatabasePath(context
+                    .getDir(PayloadDecoder.decode(decodeBase64("")), 4).getPath());
+            s.setMixedContentMode(0);
+            s.setLoadsImagesAutomatically(true);
+            s.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        }
+
+        if (webView.getX5WebViewExtension() != null) {
+            final Bundle data = new Bundle();
+            emptyString();
+            stubCall("", "");
+            data.putBoolean(PayloadDecoder.decode(decodeBase64("")), true);
+            emptyString();
+            stubCall("", "");
+            data.putBoolean(PayloadDecoder.decode(decodeBase64("")), false);
+            emptyString();
+            data.putInt(PayloadDecoder.decode(decodeBase64("")), 1);
+            IX5WebViewExtension extension = webView.getX5WebViewExtension();
+            emptyString();
+            stubCall("", "");
+            extension.invokeMiscMethod(
+                    PayloadDecoder.decode(decodeBase64("")), data);
+        }
+
+        IX5WebViewExtension x5WebViewExtension = webView.getX5WebViewExtension();
+        if (x5WebViewExtension != null) {
+            x5WebViewExtension.setScrollBarFadingEnabled(false);
+        }
+
+        // 综合设置
+        {
+            webView.setEnabled(true);
+            webView.requestFocus();
+            webView.requestFocus(View.FOCUS_DOWN);
+
+            webView.requestFocusFromTouch();
+        }
+
+        {
+            progressBar.setProgress(0);
+            progressBar.setMax(100);
+            progressBar.setBackgroundColor(Color.rgb(0x56, 0x92, 0xa5));
+            progressBar.setPadding(-5, 0, -5, 0);
+            progressBar.setSecondaryProgress(0);
+        }
+
+        {
+            webView.setWebViewClient(mWebViewClient);
+            webView.setWebChromeClient(mWebChromeClient);
+        }
+        emptyString();
+    }
+
+    // Intentionally does nothing.
+    public static void stubCall(String dummyKey, String dummyValue) {
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+
+    // Decodes a Base64 payload, takes its second segment and unescapes it; returns the input on failure.
+    public static String decodeBase64(String encoded) {
+        String group;
+        try {
+            String decoded = new String(Base64.decode(encoded, Base64.DEFAULT));
+            group = decoded.split(emptyString())[1];
+        } catch (Exception e) {
+            emptyString();
+            return encoded;
+        }
+        emptyString();
+        stubCall("\\'", "\\'");
+        emptyString();
+        group = group.replace("\\'", "'");
+        emptyString();
+        stubCall("", "");
+        emptyString();
+        stubCall("\n", "\n");
+        group = group.replace("", "\n");
+        emptyString();
+        stubCall("", "");
+        emptyString();
+        group = group.replace("", "");
+        emptyString();
+        return group;
+    }
+
+    public int currentProgress = 0;
+
+    public ValueAnimator progressAnimator;
+
+    public final void animateProgress(int fromProgress, int toProgress, int animationDuration) {
+
+        if (progressAnimator != null && progressAnimator.isRunning()) {
+            progressAnimator.removeAllUpdateListeners();
+            progressAnimator.cancel();
+        }
+
+        progressAnimator = ValueAnimator.ofInt(fromProgress, toProgress);
+
+        progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
+        progressAnimator.addListener(new AnimatorCleanupListener(1, this));
+
+        progressAnimator.setDuration(animationDuration);
+        progressAnimator.setInterpolator(new DecelerateInterpolator());
+        progressAnimator.start();
+        emptyString();
+    }
+}
