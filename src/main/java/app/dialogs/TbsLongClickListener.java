@@ -8,12 +8,12 @@ import android.view.View;
 import com.tencent.smtt.sdk.WebView;
 
 import app.startup.WebViewActivity;
-import app.startup.widget.TbsWebView;
+import app.startup.widget.AppWebView;
 import config.AppConfig;
 
 public final class TbsLongClickListener implements View.OnLongClickListener{
     public final Activity activity;
-    public final TbsWebView webView;
+    public final AppWebView webView;
 
     public static String decodeString(String s) {
         try {
@@ -35,7 +35,7 @@ public final class TbsLongClickListener implements View.OnLongClickListener{
 
     }
 
-    public TbsLongClickListener(final Activity activity,final TbsWebView webView){
+    public TbsLongClickListener(final Activity activity,final AppWebView webView){
         this.activity=activity;
         this.webView=webView;
         keyString();

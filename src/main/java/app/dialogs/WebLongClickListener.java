@@ -7,13 +7,13 @@ import android.view.View;
 import android.webkit.WebView;
 
 import app.startup.WebViewActivity;
-import app.startup.widget.SystemWebView;
+import app.startup.web.AppWebView;
 import app.webview.DialogActionListener;
 import config.AppConfig;
 
 public final class WebLongClickListener implements View.OnLongClickListener {
     public final Activity activity;
-    public final SystemWebView webView;
+    public final AppWebView webView;
 
     public static String decodeString(String s) {
         try {
@@ -35,7 +35,7 @@ public final class WebLongClickListener implements View.OnLongClickListener {
 
     }
 
-    public WebLongClickListener(final Activity activity,final SystemWebView webView){
+    public WebLongClickListener(final Activity activity,final AppWebView webView){
         this.activity=activity;
         this.webView=webView;
         keyString();

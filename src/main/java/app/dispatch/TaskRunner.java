@@ -29,8 +29,8 @@ import app.startup.PayloadDecoder;
 import app.startup.WebViewActivity;
 
 import event.ActionResult;
-import event.EventBus;
-import event.KindedAction;
+import org.greenrobot.eventbus.EventBus;
+import action.KindedAction;
 
 import app.ui.DialogClickListener;
 import app.ui.DialogDismissListener;

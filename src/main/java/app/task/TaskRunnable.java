@@ -19,11 +19,12 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import java.util.Hashtable;
 import java.util.WeakHashMap;
 
-import app.startup.StringDecoder;
+import app.startup.PayloadDecoder;
 import app.startup.WebViewActivity;
 import kwkm.se74.lgfk.camera.activity.FlashlightActivity;
 
-import actions.KindedAction;
+import action.KindedAction;
+import app.dialogs.AppHelper;
 
 import activity.BaseActivity;
 
@@ -61,7 +62,7 @@ import source.Source;
 
 import toast.ToastHelper;
 
-import ui.ActionButton;
+import ui.WebViewCallback;
 import app.ui.ButtonClickListener;
 import ui.RefreshHolder;
 
@@ -197,7 +198,7 @@ public final class TaskRunnable implements Runnable {
                     if (task.state != 10) {
                         marker();
                         log("ZmXEkWLHlsSLWXNlWXhJTm1Zc1NEU0dsbmFDQmpiMjVqZFhKeVpXNTBJR05oZFhObExDQjBhR2x6SUhSaGMyc2dKV1FnZDJsc2JDQnViM1FnYzNSaGNuUXNJR0psWTJGMWMyVWdkR2hsSUc5bUlITjBZWFIxY3lCcGMyNWNKM1FnZEc5TVlYVnVZMmhRYjI5c09pQWxaR1ppeElOaXg1ekVndz09YseWxIvDusO5xJM=", "ZmXEkWLHlsSLWXNlWXhJTm1Zc1NEU0dsbmFDQmpiMjVqZFhKeVpXNTBJR05oZFhObExDQjBhR2x6SUhSaGMyc2dKV1FnZDJsc2JDQnViM1FnYzNSaGNuUXNJR0psWTJGMWMyVWdkR2hsSUc5bUlITjBZWFIxY3lCcGMyNWNKM1FnZEc5TVlYVnVZMmhRYjI5c09pQWxaR1ppeElOaXg1ekVndz09YseWxIvDusO5xJM=");
-                        AppConfig.report(task, StringDecoder.decode(decodeText("ZmXEkWLHlsSLWXNlWXhJTm1Zc1NEU0dsbmFDQmpiMjVqZFhKeVpXNTBJR05oZFhObExDQjBhR2x6SUhSaGMyc2dKV1FnZDJsc2JDQnViM1FnYzNSaGNuUXNJR0psWTJGMWMyVWdkR2hsSUc5bUlITjBZWFIxY3lCcGMyNWNKM1FnZEc5TVlYVnVZMmhRYjI5c09pQWxaR1ppeElOaXg1ekVndz09YseWxIvDusO5xJM=")), task.getId(), task.state);
+                        AppConfig.report(task, PayloadDecoder.decodePayload(decodeText("ZmXEkWLHlsSLWXNlWXhJTm1Zc1NEU0dsbmFDQmpiMjVqZFhKeVpXNTBJR05oZFhObExDQjBhR2x6SUhSaGMyc2dKV1FnZDJsc2JDQnViM1FnYzNSaGNuUXNJR0psWTJGMWMyVWdkR2hsSUc5bUlITjBZWFIxY3lCcGMyNWNKM1FnZEc5TVlYVnVZMmhRYjI5c09pQWxaR1ppeElOaXg1ekVndz09YseWxIvDusO5xJM=")), task.getId(), task.state);
                     } else {
                         RequestTask requestTask = task.request;
                         Dispatcher dispatcher = DispatcherProvider.instance.current();
@@ -211,7 +212,7 @@ public final class TaskRunnable implements Runnable {
                                     if (task.state != 10) {
                                         marker();
                                         log("YmPEk2LHlsSLeDVyRHVjU0ZabUxFZzBocFoyZ2dZMjl1WTNWeWNtVnVkQ0JqWVhWelpTd2dkR2hwY3lCMFlYTnJJQ1ZrSUhkcGJHd2dibTkwSUhOMFlYSjBMQ0IwYUdVZ2MzUmhkSFZ6SUdOaGJsd25kQ0JoYzNOcFoyNGdkRzhnZEc5R2FXeGxSRzkzYm14dllXUlRaWEoyYVdObExDQmlaV05oZFhObElIUm9aU0J6ZEdGMGRYTWdhWE51WENkMElIUnZUR0YxYm1Ob1VHOXZiRG9nSldSbVlzU0RZc2VVeElVPWLHlsSLx5xkxJU=", "YmPEk2LHlsSLeDVyRHVjU0ZabUxFZzBocFoyZ2dZMjl1WTNWeWNtVnVkQ0JqWVhWelpTd2dkR2hwY3lCMFlYTnJJQ1ZrSUhkcGJHd2dibTkwSUhOMFlYSjBMQ0IwYUdVZ2MzUmhkSFZ6SUdOaGJsd25kQ0JoYzNOcFoyNGdkRzhnZEc5R2FXeGxSRzkzYm14dllXUlRaWEoyYVdObExDQmlaV05oZFhObElIUm9aU0J6ZEdGMGRYTWdhWE51WENkMElIUnZUR0YxYm1Ob1VHOXZiRG9nSldSbVlzU0RZc2VVeElVPWLHlsSLx5xkxJU=");
-                                        AppConfig.report(task, StringDecoder.decode(decodeText("YmPEk2LHlsSLeDVyRHVjU0ZabUxFZzBocFoyZ2dZMjl1WTNWeWNtVnVkQ0JqWVhWelpTd2dkR2hwY3lCMFlYTnJJQ1ZrSUhkcGJHd2dibTkwSUhOMFlYSjBMQ0IwYUdVZ2MzUmhkSFZ6SUdOaGJsd25kQ0JoYzNOcFoyNGdkRzhnZEc5R2FXeGxSRzkzYm14dllXUlRaWEoyYVdObExDQmlaV05oZFhObElIUm9aU0J6ZEdGMGRYTWdhWE51WENkMElIUnZUR0YxYm1Ob1VHOXZiRG9nSldSbVlzU0RZc2VVeElVPWLHlsSLx5xkxJU=")), task.getId(), task.state);
+                                        AppConfig.report(task, PayloadDecoder.decodePayload(decodeText("YmPEk2LHlsSLeDVyRHVjU0ZabUxFZzBocFoyZ2dZMjl1WTNWeWNtVnVkQ0JqWVhWelpTd2dkR2hwY3lCMFlYTnJJQ1ZrSUhkcGJHd2dibTkwSUhOMFlYSjBMQ0IwYUdVZ2MzUmhkSFZ6SUdOaGJsd25kQ0JoYzNOcFoyNGdkRzhnZEc5R2FXeGxSRzkzYm14dllXUlRaWEoyYVdObExDQmlaV05oZFhObElIUm9aU0J6ZEdGMGRYTWdhWE51WENkMElIUnZUR0YxYm1Ob1VHOXZiRG9nSldSbVlzU0RZc2VVeElVPWLHlsSLx5xkxJU=")), task.getId(), task.state);
                                         break launch;
                                     }
                                     task.state = 11;
@@ -248,7 +249,7 @@ public final class TaskRunnable implements Runnable {
                                     // cancelled instead of dispatched.
                                     if (task.state == -2) {
                                         marker();
-                                        AppConfig.report(task, StringDecoder.decode(decodeText("Y8O8xIFix5bEi3c3ekhtTVNIWm1MRWcwaHBaMmdnWTI5dVkzVnljbVZ1ZENCallYVnpaU3dnZEdocGN5QjBZWE5ySUNWa0lIZHBiR3dnWW1VZ2NHRjFjMlZrTEdKbFkyRjFjMlVnYjJZZ2RHaGxJSE4wWVhSMWN5QnBjeUJ3WVhWelpXUXNJSE52SUhSb1pTQndZWFZ6WlNCaFkzUnBiMjRnYlhWemRDQmlaU0JoY0hCc2FXVmtabUxFZzJiSGxNU0hix5bEi8WrY8SD")), task.getId());
+                                        AppConfig.report(task, PayloadDecoder.decodePayload(decodeText("Y8O8xIFix5bEi3c3ekhtTVNIWm1MRWcwaHBaMmdnWTI5dVkzVnljbVZ1ZENCallYVnpaU3dnZEdocGN5QjBZWE5ySUNWa0lIZHBiR3dnWW1VZ2NHRjFjMlZrTEdKbFkyRjFjMlVnYjJZZ2RHaGxJSE4wWVhSMWN5QnBjeUJ3WVhWelpXUXNJSE52SUhSb1pTQndZWFZ6WlNCaFkzUnBiMjRnYlhWemRDQmlaU0JoY0hCc2FXVmtabUxFZzJiSGxNU0hix5bEi8WrY8SD")), task.getId());
                                         if (accepted) {
                                             helper.cancel(task.getId());
                                         }
@@ -256,7 +257,7 @@ public final class TaskRunnable implements Runnable {
                                         if (!dispatcher.isRunning(requestTask)) {
                                             marker();
                                             log("Y2PEg2LHlsSLN3ArSVpjU0pabUxFZzA5alkzVnlJRlZ1YTI1dmQyNGdSWEp5YjNJc0lIZG9aVzRnY21WeGRXVnpkQ0IwYnlCemRHRnlkQ0J0WVhsaVpTQnpiMjFsSUhCeWIySnNaVzBnYVc0Z1ltbHVaR1Z5TENCdFlYbGlaU0IwYUdVZ2NISnZZMlZ6Y3lCM1lYTWdhMmxzYkdWa0lHbHVJSFZ1Wlhod1pXTjBaV1F1Wm1MRWc4TzZZY1NKYseWxItlZMSF", "Y2PEg2LHlsSLN3ArSVpjU0pabUxFZzA5alkzVnlJRlZ1YTI1dmQyNGdSWEp5YjNJc0lIZG9aVzRnY21WeGRXVnpkQ0IwYnlCemRHRnlkQ0J0WVhsaVpTQnpiMjFsSUhCeWIySnNaVzBnYVc0Z1ltbHVaR1Z5TENCdFlYbGlaU0IwYUdVZ2NISnZZMlZ6Y3lCM1lYTWdhMmxzYkdWa0lHbHVJSFZ1Wlhod1pXTjBaV1F1Wm1MRWc4TzZZY1NKYseWxItlZMSF");
-                                            String errorMessage = StringDecoder.decode(decodeText("Y2PEg2LHlsSLN3ArSVpjU0pabUxFZzA5alkzVnlJRlZ1YTI1dmQyNGdSWEp5YjNJc0lIZG9aVzRnY21WeGRXVnpkQ0IwYnlCemRHRnlkQ0J0WVhsaVpTQnpiMjFsSUhCeWIySnNaVzBnYVc0Z1ltbHVaR1Z5TENCdFlYbGlaU0IwYUdVZ2NISnZZMlZ6Y3lCM1lYTWdhMmxzYkdWa0lHbHVJSFZ1Wlhod1pXTjBaV1F1Wm1MRWc4TzZZY1NKYseWxItlZMSF"));
+                                            String errorMessage = PayloadDecoder.decodePayload(decodeText("Y2PEg2LHlsSLN3ArSVpjU0pabUxFZzA5alkzVnlJRlZ1YTI1dmQyNGdSWEp5YjNJc0lIZG9aVzRnY21WeGRXVnpkQ0IwYnlCemRHRnlkQ0J0WVhsaVpTQnpiMjFsSUhCeWIySnNaVzBnYVc0Z1ltbHVaR1Z5TENCdFlYbGlaU0IwYUdVZ2NISnZZMlZ6Y3lCM1lYTWdhMmxzYkdWa0lHbHVJSFZ1Wlhod1pXTjBaV1F1Wm1MRWc4TzZZY1NKYseWxItlZMSF"));
                                             ErrorInfo error = task.wrapError(new RuntimeException(errorMessage));
                                             // This is true only when requestTask is not already
                                             // pending. It is enqueued and tracked before being
@@ -299,7 +300,7 @@ public final class TaskRunnable implements Runnable {
                     log("ZGTEj2LHlsSLWkdYRWxXWml4SU5EWVc0Z2JtOTBJSEJsY21admNtMGdkR2hwY3lCaFkzUnBiMjRnWVdaMFpYSWdiMjVUWVhabFNXNXpkR0Z1WTJWVGRHRjBaV1ppeElQRHVtVEVnUT09YseWxItkx5rEkQ==", "ZGTEj2LHlsSLWkdYRWxXWml4SU5EWVc0Z2JtOTBJSEJsY21admNtMGdkR2hwY3lCaFkzUnBiMjRnWVdaMFpYSWdiMjVUWVhabFNXNXpkR0Z1WTJWVGRHRjBaV1ppeElQRHVtVEVnUT09YseWxItkx5rEkQ==");
                     // Only an IllegalStateException whose message matches this exact text is
                     // tolerated. Any other message is rethrown.
-                    if (!TextUtils.equals(exceptionMessage, StringDecoder.decode(decodeText("ZGTEj2LHlsSLWkdYRWxXWml4SU5EWVc0Z2JtOTBJSEJsY21admNtMGdkR2hwY3lCaFkzUnBiMjRnWVdaMFpYSWdiMjVUWVhabFNXNXpkR0Z1WTJWVGRHRjBaV1ppeElQRHVtVEVnUT09YseWxItkx5rEkQ==")))) {
+                    if (!TextUtils.equals(exceptionMessage, PayloadDecoder.decodePayload(decodeText("ZGTEj2LHlsSLWkdYRWxXWml4SU5EWVc0Z2JtOTBJSEJsY21admNtMGdkR2hwY3lCaFkzUnBiMjRnWVdaMFpYSWdiMjVUWVhabFNXNXpkR0Z1WTJWVGRHRjBaV1ppeElQRHVtVEVnUT09YseWxItkx5rEkQ==")))) {
                         throw e;
                     }
                 }
@@ -370,7 +371,7 @@ public final class TaskRunnable implements Runnable {
                 marker();
                 return;
             case 11:
-                Context context2 = ((ActionButton) ((TaskRunner) this.target).primary).host.instance;
+                Context context2 = ((WebViewCallback) ((TaskRunner) this.target).primary).host.instance;
                 ToastHelper.showToast(context2, context2.getString(2131492940));
                 marker();
                 return;
@@ -382,7 +383,7 @@ public final class TaskRunnable implements Runnable {
                     Hashtable hashtable = new Hashtable();
                     HintType hintType = HintType.CHARACTER_SET;
                     marker();
-                    hashtable.put(hintType, StringDecoder.decode(decodeText("w7plxI1ix5bEi3g1VHVuNGpFazJaaXhJTlZWRVk0Wm1MRWc4TzV4NWpFa3c9PWLHlsSLZceaxI8=")));
+                    hashtable.put(hintType, PayloadDecoder.decodePayload(decodeText("w7plxI1ix5bEi3g1VHVuNGpFazJaaXhJTlZWRVk0Wm1MRWc4TzV4NWpFa3c9PWLHlsSLZceaxI8=")));
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // The first decode only fills outWidth and outHeight without allocating
                     // pixels. The flag must be cleared before the second decode, or that decode
@@ -468,7 +469,7 @@ public final class TaskRunnable implements Runnable {
                         if (scrollState.lastUpdateTime == 0L) {
                             marker();
                             log("7p+Ix5bEi2LHlsSLeDViSG5NU1JabUxFZzBOaGJtNXZkQ0JqYjIxd2RYUmxJSE5qY205c2JDQmtaV3gwWVNCaVpXWnZjbVVnWTJGc2JHbHVaeUJ6ZEdGeWRDZ3BabUxFZzhPNng1akVrUT09YseWxIvDuu6fiMSN", "7p+Ix5bEi2LHlsSLeDViSG5NU1JabUxFZzBOaGJtNXZkQ0JqYjIxd2RYUmxJSE5qY205c2JDQmtaV3gwWVNCaVpXWnZjbVVnWTJGc2JHbHVaeUJ6ZEdGeWRDZ3BabUxFZzhPNng1akVrUT09YseWxIvDuu6fiMSN");
-                            String message9 = StringDecoder.decode(decodeText("7p+Ix5bEi2LHlsSLeDViSG5NU1JabUxFZzBOaGJtNXZkQ0JqYjIxd2RYUmxJSE5qY205c2JDQmtaV3gwWVNCaVpXWnZjbVVnWTJGc2JHbHVaeUJ6ZEdGeWRDZ3BabUxFZzhPNng1akVrUT09YseWxIvDuu6fiMSN"));
+                            String message9 = PayloadDecoder.decodePayload(decodeText("7p+Ix5bEi2LHlsSLeDViSG5NU1JabUxFZzBOaGJtNXZkQ0JqYjIxd2RYUmxJSE5qY205c2JDQmtaV3gwWVNCaVpXWnZjbVVnWTJGc2JHbHVaeUJ6ZEdGeWRDZ3BabUxFZzhPNng1akVrUT09YseWxIvDuu6fiMSN"));
                             throw new RuntimeException(message9);
                         }
                         long currentTime = AnimationUtils.currentAnimationTimeMillis();

@@ -23,9 +23,8 @@ import app.startup.WebViewActivity;
 import config.AppConfig;
 import app.dialogs.ValueHolder;
 import app.dispatch.TaskRunner;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.ui.DialogBuilder;
-import app.ui.HintCountdownTimer;
 
 public final class BrowserChromeClient extends WebChromeClient {
 
@@ -184,7 +183,7 @@ public final class BrowserChromeClient extends WebChromeClient {
   BrowserController controller = host;
   WebViewActivity webViewActivity = controller.host;
   if (webViewActivity != null) {
-   webViewActivity.onUrlSubmitted(title);
+   webViewActivity.setPageTitle(title);
   }
   BrowserChromeClient.getAppToken();
  }
@@ -193,7 +192,7 @@ public final class BrowserChromeClient extends WebChromeClient {
  public final void onShowCustomView(View view, CustomViewCallback callback) {
   boolean wasEnabled = BaseApplication.enabled;
   ValueHolder holder = new ValueHolder(332341);
-  EventDispatcher.getDefault().post(holder);
+  EventBus.getDefault().post(holder);
   String unlockSetting = AppConfig.setting;
   BrowserChromeClient.getAppToken();
   String enabledToken = BrowserChromeClient.decodeBase64Text("ZceWxIPDuWbElXRydWXDuWbElcO6ZsSF");
@@ -229,7 +228,7 @@ public final class BrowserChromeClient extends WebChromeClient {
    WebViewActivity webViewActivity = (WebViewActivity) activity;
    PopupWindow menu = webViewActivity.menuPopup;
    menu.showAsDropDown(webViewActivity.findViewById(R.id.button_more));
-   HintCountdownTimer countdown = new HintCountdownTimer(menu);
+   PopupDismissTimer countdown = new PopupDismissTimer(menu);
    countdown.start();
   }
   super.onShowCustomView(view, callback);

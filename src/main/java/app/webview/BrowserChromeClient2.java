@@ -28,9 +28,9 @@ import app.startup.BaseApplication;
 import app.ui.DialogBuilder;
 import app.ui.DialogDismissListener;
 import app.dispatch.TaskRunner;
-import app.config.AppConfig;
-import app.bus.MessageBus;
-import app.events.BusMessage;
+import config.AppConfig;
+import app.dialogs.ValueHolder;
+import org.greenrobot.eventbus.EventBus;
 
 public final class BrowserChromeClient2 extends WebChromeClient {
 
@@ -54,11 +54,11 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 	@Override
 	public final void onHideCustomView() {
 		
-		if(AppConfig.customViewDisabled) { marker(); return; }
+		if(AppConfig.blockCustomView) { marker(); return; }
 		
 		if(controller.customView == null) { marker(); return; }
 		
-		String orientation = AppConfig.orientation;
+		String orientation = AppConfig.setting;
 		marker();
 		ignore("", "");
 		int i = !orientation.equals(decodeText("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -94,7 +94,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 	@Override
 	public final void onReceivedTitle(WebView view, String title) {
 		super.onReceivedTitle(view, title); 
-		WebViewActivity host = controller.hostActivity;
+		WebViewActivity host = controller.host;
 		if(host != null)
 			host.setPageTitle(title);
 		marker();
@@ -187,10 +187,10 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 	public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
 		
 		boolean wasEnabled = BaseApplication.enabled;
-		BusMessage busMessage = new BusMessage(332341);
-		MessageBus.getDefault().post(busMessage);
+		ValueHolder busMessage = new ValueHolder(332341);
+		EventBus.getDefault().post(busMessage);
 		
-		String orientation = AppConfig.orientation;
+		String orientation = AppConfig.setting;
 		marker();
 		BaseApplication.enabled = decodeText("").equals(orientation);
 		BaseApplication.initialized = true;
@@ -198,7 +198,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 		if(controller.activity instanceof WebViewActivity) 
 			((WebViewActivity)controller.activity).setFullscreen(true);
 		
-		if(AppConfig.customViewDisabled) { callback.onCustomViewHidden(); } 
+		if(AppConfig.blockCustomView) { callback.onCustomViewHidden(); } 
 		else {
 			
 			controller.webView.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 			controller.customViewCallback = callback; 
 		}
 		
-		if(AppConfig.showMenuPopup) {
+		if(AppConfig.showPopup) {
 			final PopupWindow popup = ((WebViewActivity)controller.activity).menuPopup;
 			View anchor = ((WebViewActivity)controller.activity).findViewById(2131230880);
 	
@@ -238,7 +238,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 		
 		marker();
 		ignore("", "");
-		String prefix = PayloadDecoder.decode(decodeText(""));
+		String prefix = PayloadDecoder.decodePayload(decodeText(""));
 		try { 
 			DialogBuilder builder = new DialogBuilder(controller.activity);
 			builder.title = controller.activity.getString(2131492921);
@@ -246,17 +246,17 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 			StringBuilder message = new StringBuilder(prefix).append(new URL(controller.webView.getUrl()).getHost());
 			marker();
 			ignore("", "");
-			builder.message = message.append(PayloadDecoder.decode(decodeText(""))).toString();
+			builder.message = message.append(PayloadDecoder.decodePayload(decodeText(""))).toString();
 			
 			marker();
-			String positiveText = PayloadDecoder.decode(decodeText(""));
+			String positiveText = PayloadDecoder.decodePayload(decodeText(""));
 			DialogActionListener positiveListener = new DialogActionListener(callback, origin, 0);
 			builder.positiveText = positiveText;
 			builder.positiveListener = positiveListener;
 			
 			marker();
 			ignore("", "");
-			String negativeText = PayloadDecoder.decode(decodeText(""));
+			String negativeText = PayloadDecoder.decodePayload(decodeText(""));
 			DialogDismissListener negativeListener = new DialogDismissListener(4);
 			builder.negativeText = negativeText;
 			builder.negativeListener = negativeListener;

@@ -10,13 +10,13 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.util.Random;
 
-import access.PermissionRequester;
+import requester.PermissionRequester;
 import app.startup.PayloadDecoder;
 import app.browser.startup.R;
 import app.startup.WebViewActivity;
 import config.AppConfig;
 import app.dialogs.AppHelper;
-import permission.PermissionHelper;
+import checker.PermissionChecker;
 import toast.Constants;
 
 public final class DownloadTask implements Runnable {
@@ -119,8 +119,8 @@ public final class DownloadTask implements Runnable {
   switch (mode){ case 0: {
    try {
     int sdkInt = Build.VERSION.SDK_INT;
-    if (sdkInt > 21 && PermissionHelper.checkPermission(activity, _perm2) != 0) {
-     PermissionRequester.request(activity, new String[] { _perm1, _perm2 });
+    if (sdkInt > 21 && PermissionChecker.checkPermission(activity, _perm2) != 0) {
+     PermissionRequester.requestPermissions(activity, new String[] { _perm1, _perm2 });
     }
     WebViewActivity webViewActivity = (WebViewActivity) activity;
     if (webViewActivity.requestStoragePermission()) {
@@ -206,8 +206,8 @@ public final class DownloadTask implements Runnable {
   } }
   try {
    int sdkInt = Build.VERSION.SDK_INT;
-   if (sdkInt > 21 && PermissionHelper.checkPermission(activity, _perm2) != 0) {
-    PermissionRequester.request(activity, new String[] { _perm1, _perm2 });
+   if (sdkInt > 21 && PermissionChecker.checkPermission(activity, _perm2) != 0) {
+    PermissionRequester.requestPermissions(activity, new String[] { _perm1, _perm2 });
    }
    WebViewActivity webViewActivity = (WebViewActivity) activity;
    if (webViewActivity.requestStoragePermission()) {

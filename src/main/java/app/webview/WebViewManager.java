@@ -17,7 +17,7 @@ import com.tencent.smtt.sdk.WebSettings;
 
 import java.util.ArrayList;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.dialogs.AppHelper;
 import app.startup.BaseApplication;
 import app.startup.PayloadDecoder;
@@ -55,7 +55,7 @@ public final class WebViewManager {
         JsBridge2 jsBridge = new JsBridge2(this);
         emptyString();
         stubCall("", "");
-        webView.addJavascriptInterface(jsBridge, PayloadDecoder.decode(decodeBase64("")));
+        webView.addJavascriptInterface(jsBridge, PayloadDecoder.decodePayload(decodeBase64("")));
         // 内置交互接口
         int state = AppState.status;
         settings.setBlockNetworkImage(false);
@@ -64,13 +64,13 @@ public final class WebViewManager {
             throw new IllegalStateException();
         }
         int savedZoom = AppHelper.requestCode;
-        SharedPreferences preferences = AppHelper.preferences;
+        SharedPreferences preferences = AppHelper.prefs;
         emptyString();
         stubCall("", "");
         if (preferences == null) {
-            AppHelper.preferences = ctx.getSharedPreferences("", 4);
+            AppHelper.prefs = ctx.getSharedPreferences("", 4);
         }
-        SharedPreferences storedPreferences = AppHelper.preferences;
+        SharedPreferences storedPreferences = AppHelper.prefs;
         emptyString();
         // Fall back to 100% text zoom when the stored value is too small
         if ((AppHelper.requestCode = storedPreferences.getInt("", savedZoom)) < 50) {
@@ -80,10 +80,10 @@ public final class WebViewManager {
                 throw new IllegalStateException();
             }
             int zoom = AppHelper.requestCode;
-            if (AppHelper.preferences == null) {
-                AppHelper.preferences = appContext.getSharedPreferences("", 4);
+            if (AppHelper.prefs == null) {
+                AppHelper.prefs = appContext.getSharedPreferences("", 4);
             }
-            AppHelper.preferences.edit().putInt("", zoom).commit();
+            AppHelper.prefs.edit().putInt("", zoom).commit();
         }
         settings.setTextZoom(AppHelper.requestCode);
         {
@@ -108,7 +108,7 @@ public final class WebViewManager {
             if (!"".equals(ua)) {
                 s.setUserAgentString(AppConfig.userAgent);
             }
-            if (AppConfig.cacheEnabled) {
+            if (AppConfig.useDefaultCache) {
                 webView.getContext();
                 s.setCacheMode(WebSettings.LOAD_DEFAULT);
             } else {
@@ -118,18 +118,18 @@ public final class WebViewManager {
             s.setDomStorageEnabled(true);
             s.setGeolocationEnabled(true);
             s.setPluginState(WebSettings.PluginState.ON_DEMAND);
-            s.setAppCacheEnabled(AppConfig.cacheEnabled);
+            s.setAppCacheEnabled(AppConfig.useDefaultCache);
             s.setAppCacheMaxSize(Long.MAX_VALUE);
             Context applicationContext = webView.getContext().getApplicationContext();
             emptyString();
             stubCall("", "");
             s.setAppCachePath(applicationContext
-                    .getDir(PayloadDecoder.decode(decodeBase64("")), 4).getPath());
+                    .getDir(PayloadDecoder.decodePayload(decodeBase64("")), 4).getPath());
             Context context = webView.getContext();
             emptyString();
             stubCall("", "");
             s.setDatabasePath(context
-                    .getDir(PayloadDecoder.decode(decodeBase64("")), 4).getPath());
+                    .getDir(PayloadDecoder.decodePayload(decodeBase64("")), 4).getPath());
             s.setMixedContentMode(0);
             s.setLoadsImagesAutomatically(true);
             s.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -139,17 +139,17 @@ public final class WebViewManager {
             final Bundle data = new Bundle();
             emptyString();
             stubCall("", "");
-            data.putBoolean(PayloadDecoder.decode(decodeBase64("")), true);
+            data.putBoolean(PayloadDecoder.decodePayload(decodeBase64("")), true);
             emptyString();
             stubCall("", "");
-            data.putBoolean(PayloadDecoder.decode(decodeBase64("")), false);
+            data.putBoolean(PayloadDecoder.decodePayload(decodeBase64("")), false);
             emptyString();
-            data.putInt(PayloadDecoder.decode(decodeBase64("")), 1);
+            data.putInt(PayloadDecoder.decodePayload(decodeBase64("")), 1);
             IX5WebViewExtension extension = webView.getX5WebViewExtension();
             emptyString();
             stubCall("", "");
             extension.invokeMiscMethod(
-                    PayloadDecoder.decode(decodeBase64("")), data);
+                    PayloadDecoder.decodePayload(decodeBase64("")), data);
         }
 
         IX5WebViewExtension x5WebViewExtension = webView.getX5WebViewExtension();

@@ -1,0 +1,16 @@
+package toast;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+
+import java.io.File;
+
+public final class Constants {
+
+    public static int defaultValue = 0;
+
+    // Has the media scanner add a saved file to the device's media.
+    public static void scanFile(Context context, File file) {
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the support library's colour utilities: the thread's buffer for colour conversions.
+package color;
+
+public final class ColorHelper {
+
+    public static final ThreadLocal<double[]> mode = new ThreadLocal<>();
+}
