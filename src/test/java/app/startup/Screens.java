@@ -17,6 +17,11 @@ public final class Screens {
         AppHelper.toast = null;
         AppHelper.requestCode = 100;
         AppConfig.useX5 = x5;
+        AppConfig.blockCustomView = false;
+        AppConfig.showPopup = true;
+        AppConfig.setting = "";
+        AppConfig.fullscreen = false;
+        AppConfig.longClickEnabled = true;
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("app.browser.startup");
         if (address != null) {
