@@ -264,7 +264,6 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 			
 		} catch(Exception e) { }
 		
-		super.onGeolocationPermissionsShowPrompt(origin, callback);
 		marker();
 	}
 	 
