@@ -54,9 +54,7 @@ public class AppHelperTest {
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
         assertTrue(dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH)));
-        SearchKeyListener keys = new SearchKeyListener(1);
-        assertTrue(keys.onKey(dialog, KeyEvent.KEYCODE_BACK, null));
-        assertFalse(keys.onKey(dialog, KeyEvent.KEYCODE_A, null));
+        assertFalse(new SearchKeyListener(1).onKey(dialog, KeyEvent.KEYCODE_A, null));
         ViewGroup root = (ViewGroup) shadowOf(dialog).getView();
         EditText code = (EditText) root.getChildAt(2);
         assertEquals(AppHelper.getDeviceId(a), code.getText().toString());

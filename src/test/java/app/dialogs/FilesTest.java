@@ -85,15 +85,20 @@ public class FilesTest {
     }
 
     @Test
-    public void pageScriptsSaveNamedFilesAndRefuseBadNames() {
+    public void pageScriptsSaveNamedFilesRefuseBadNamesAndLeaveFlagsForOtherValues() {
         WebViewActivity a = start(false);
         JsBridge bridge = new JsBridge(a.browserController);
         File cwd = new File("").getAbsoluteFile();
         String[] before = cwd.list();
+        BaseApplication.blocks = BaseApplication.enabled = true;
+        bridge.getSource("not a marker");
+        JsBridge2 bridge2 = new JsBridge2(Screens.start(true, null).webViewManager);
+        bridge2.getSource("not a marker");
+        assertTrue(BaseApplication.blocks && BaseApplication.enabled);
         bridge.down(GIF, "no-extension");
         assertEquals("", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(before, cwd.list());
-        new JsBridge2(Screens.start(true, null).webViewManager).down(GIF, "x/pic.gif");
+        bridge2.down(GIF, "x/pic.gif");
         // The folder and the extension marker are hidden (""): the file lands in the working
         // directory, under the name that replace("", ".gif") makes.
         String saved = "pic.gif".replace("", ".gif");
@@ -104,17 +109,6 @@ public class FilesTest {
         } finally {
             file.delete();
         }
-    }
-
-    @Test
-    public void pageMarkersOnlyMoveTheFlagsForMarkers() {
-        WebViewActivity a = start(false);
-        BaseApplication.blocks = true;
-        BaseApplication.enabled = true;
-        new JsBridge(a.browserController).getSource("not a marker");
-        new JsBridge2(Screens.start(true, null).webViewManager).getSource("not a marker");
-        assertTrue(BaseApplication.blocks);
-        assertTrue(BaseApplication.enabled);
     }
 
     private static AlertDialog longPress(WebViewActivity a, boolean x5, String url) {

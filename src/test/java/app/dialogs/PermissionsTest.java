@@ -3,7 +3,6 @@ package app.dialogs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,7 +118,7 @@ public class PermissionsTest {
     }
 
     @Test
-    public void addressesThatAreNotPagesGoToAnotherAppOrAToast() {
+    public void addressesThatAreNotPagesGoToAnotherAppOrAToastAlsoFromDialogs() {
         Intent dial = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:123"));
         ResolveInfo dialer = new ResolveInfo();
         dialer.activityInfo = new ActivityInfo();
@@ -141,20 +140,12 @@ public class PermissionsTest {
             assertEquals(a.getString(R.string.cannot_open), ShadowToast.getTextOfLatestToast());
             new TaskRunner(a, 3, "https://b.example/").run();
             assertEquals("https://b.example/", x5 ? a.webViewManager.webView.getUrl() : a.browserController.webView.getUrl());
+            AlertDialog dialog = new AlertDialog.Builder(a).show();
+            new DialogActionListener(new UpdateChecker(a), "tel:123", 1).onClick(dialog, 0);
+            new DialogActionListener(a, "https://c.example/", 2).onClick(dialog, 0);
+            assertEquals(Uri.parse("https://c.example/"), shadowOf(a).getNextStartedActivity().getData());
+            assertEquals(Uri.parse("tel:123"), shadowOf(a).getNextStartedActivity().getData());
+            assertFalse(dialog.isShowing());
         }
-    }
-
-    @Test
-    public void dialogListenersOpenAddresses() {
-        WebViewActivity a = Screens.start(false, null);
-        AlertDialog dialog = new AlertDialog.Builder(a).create();
-        dialog.show();
-        new DialogActionListener(new UpdateChecker(a), "nothing-takes:this", 1).onClick(dialog, 0);
-        assertNull(shadowOf(a).getNextStartedActivity());
-        new DialogActionListener(a, "https://c.example/", 2).onClick(dialog, 0);
-        Intent open = shadowOf(a).getNextStartedActivity();
-        assertNotNull(open);
-        assertEquals(Uri.parse("https://c.example/"), open.getData());
-        assertFalse(dialog.isShowing());
     }
 }

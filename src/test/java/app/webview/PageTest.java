@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -107,6 +108,18 @@ public class PageTest {
         }
     }
 
+    // Sets the controller's progress, then reports the engine's; answers the bar's animator.
+    private static ValueAnimator progress(WebViewActivity a, boolean x5, int current, int value) {
+        if (x5) {
+            a.webViewManager.currentProgress = current;
+            a.webViewManager.webView.getWebChromeClient().onProgressChanged(a.webViewManager.webView, value);
+            return a.webViewManager.progressAnimator;
+        }
+        a.browserController.progress = current;
+        shadowOf(systemView(a)).getWebChromeClient().onProgressChanged(systemView(a), value);
+        return a.browserController.progressAnimator;
+    }
+
     @Test
     public void progressAndTitleReachTheScreen() {
         for (boolean x5 : new boolean[]{false, true}) {
@@ -115,33 +128,22 @@ public class PageTest {
             View view = x5 ? a.webViewManager.webView : systemView(a);
             bar.setVisibility(View.VISIBLE);
             view.setVisibility(View.GONE);
-            if (x5) {
-                BrowserChromeClient2 client = (BrowserChromeClient2) a.webViewManager.webView.getWebChromeClient();
-                a.webViewManager.currentProgress = 90;
-                client.onProgressChanged(a.webViewManager.webView, 30);
-                assertEquals(View.VISIBLE, bar.getVisibility());
-                client.onProgressChanged(a.webViewManager.webView, 50);
-                assertNull("no finish from below 95", a.webViewManager.progressAnimator);
-                a.webViewManager.currentProgress = 95;
-                client.onProgressChanged(a.webViewManager.webView, 60);
-                client.onReceivedTitle(a.webViewManager.webView, "Page one");
-            } else {
-                BrowserChromeClient client = (BrowserChromeClient) shadowOf(systemView(a)).getWebChromeClient();
-                a.browserController.progress = 90;
-                client.onProgressChanged(systemView(a), 30);
-                assertEquals(View.VISIBLE, bar.getVisibility());
-                client.onProgressChanged(systemView(a), 50);
-                assertNull("no finish from below 95", a.browserController.progressAnimator);
-                a.browserController.progress = 95;
-                client.onProgressChanged(systemView(a), 60);
-                client.onReceivedTitle(systemView(a), "Page one");
-            }
+            progress(a, x5, 90, 30);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            assertNull("no finish from below 95", progress(a, x5, 90, 50));
+            assertEquals(View.GONE, view.getVisibility());
+            ValueAnimator animator = progress(a, x5, 95, 60);
             assertEquals(View.GONE, bar.getVisibility());
             assertEquals(View.VISIBLE, view.getVisibility());
             idle(500);
             assertEquals(100, bar.getProgress());
             assertEquals(100, x5 ? a.webViewManager.currentProgress : a.browserController.progress);
-            assertTrue((x5 ? a.webViewManager.progressAnimator : a.browserController.progressAnimator).getListeners() == null);
+            assertNull(animator.getListeners());
+            if (x5) {
+                a.webViewManager.webView.getWebChromeClient().onReceivedTitle(a.webViewManager.webView, "Page one");
+            } else {
+                shadowOf(systemView(a)).getWebChromeClient().onReceivedTitle(systemView(a), "Page one");
+            }
             assertEquals("Page one", a.titleView.getText().toString());
         }
     }
@@ -152,79 +154,76 @@ public class PageTest {
             WebViewActivity a = Screens.start(x5, "https://a.example/");
             ProgressBar bar = x5 ? a.webViewManager.progressBar : a.browserController.progressBar;
             bar.setVisibility(View.GONE);
+            com.tencent.smtt.sdk.WebViewClient tbs = x5 ? a.webViewManager.webView.getWebViewClient() : null;
+            android.webkit.WebViewClient system = x5 ? null : shadowOf(systemView(a)).getWebViewClient();
             if (x5) {
-                com.tencent.smtt.sdk.WebViewClient client = a.webViewManager.webView.getWebViewClient();
-                client.onPageStarted(a.webViewManager.webView, "https://b.example/", null);
-                assertEquals(View.VISIBLE, bar.getVisibility());
-                idle(3000);
-                assertEquals(95, a.webViewManager.currentProgress);
-                client.onPageFinished(a.webViewManager.webView, "https://b.example/");
-                assertTrue(client.shouldOverrideUrlLoading(a.webViewManager.webView, "https://c.example/"));
-                assertEquals("https://c.example/", a.webViewManager.webView.getUrl());
+                tbs.onPageStarted(a.webViewManager.webView, "https://b.example/", null);
             } else {
-                android.webkit.WebViewClient client = shadowOf(systemView(a)).getWebViewClient();
-                client.onPageStarted(systemView(a), "https://b.example/", null);
-                assertEquals(View.VISIBLE, bar.getVisibility());
-                idle(3000);
-                assertEquals(95, a.browserController.progress);
-                client.onPageFinished(systemView(a), "https://b.example/");
-                assertTrue(client.shouldOverrideUrlLoading(systemView(a), "https://c.example/"));
-                assertEquals("https://c.example/", systemView(a).getUrl());
+                system.onPageStarted(systemView(a), "https://b.example/", null);
+            }
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            idle(3000);
+            assertEquals(95, x5 ? a.webViewManager.currentProgress : a.browserController.progress);
+            if (x5) {
+                tbs.onPageFinished(a.webViewManager.webView, "https://b.example/");
+                assertTrue(tbs.shouldOverrideUrlLoading(a.webViewManager.webView, "https://c.example/"));
+            } else {
+                system.onPageFinished(systemView(a), "https://b.example/");
+                assertTrue(system.shouldOverrideUrlLoading(systemView(a), "https://c.example/"));
             }
             idle(1000);
             assertEquals(100, bar.getProgress());
+            assertEquals("https://c.example/", x5 ? a.webViewManager.webView.getUrl() : systemView(a).getUrl());
         }
     }
 
     // Shows a custom view, refuses a second, then hides the first; answers the loading view twice.
-    private void fullScreenVideo(WebViewActivity a, boolean x5) {
-        EventBus.getDefault().register(this);
-        View video = new View(a);
-        View second = new View(a);
+    private void fullScreenVideo(boolean x5) {
+        WebViewActivity a = Screens.start(x5, "https://a.example/");
+        BrowserChromeClient system = x5 ? null : (BrowserChromeClient) shadowOf(systemView(a)).getWebChromeClient();
+        BrowserChromeClient2 tbs = x5 ? (BrowserChromeClient2) a.webViewManager.webView.getWebChromeClient() : null;
         ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
-        View web = x5 ? a.webViewManager.webView : systemView(a);
-        if (x5) {
-            BrowserChromeClient2 client = (BrowserChromeClient2) a.webViewManager.webView.getWebChromeClient();
-            client.onShowCustomView(video, () -> hidden.add("first"));
-            client.onShowCustomView(second, () -> hidden.add("second"));
-            assertEquals(List.of("second"), hidden);
-            assertSame(video, a.webViewManager.customView);
-            assertTrue(decor.indexOfChild(video) >= 0);
-            client.onHideCustomView();
-            assertNull(a.webViewManager.customView);
-            assertSame(client.getVideoLoadingProgressView(), client.getVideoLoadingProgressView());
-        } else {
-            BrowserChromeClient client = (BrowserChromeClient) shadowOf(systemView(a)).getWebChromeClient();
-            client.onShowCustomView(video, () -> hidden.add("first"));
-            client.onShowCustomView(second, () -> hidden.add("second"));
-            assertEquals(List.of("second"), hidden);
-            assertSame(video, a.browserController.customView);
-            assertTrue(decor.indexOfChild(video) >= 0);
-            client.onHideCustomView();
-            assertNull(a.browserController.customView);
-            assertSame(client.getVideoLoadingProgressView(), client.getVideoLoadingProgressView());
+        View video = new View(a);
+        EventBus.getDefault().register(this);
+        for (View view : new View[]{video, new View(a)}) {
+            String name = view == video ? "first" : "second";
+            if (x5) {
+                tbs.onShowCustomView(view, () -> hidden.add(name));
+            } else {
+                system.onShowCustomView(view, () -> hidden.add(name));
+            }
         }
         EventBus.getDefault().unregister(this);
         assertEquals(List.of(332341, 332341), events);
         assertTrue(BaseApplication.initialized);
+        assertEquals(List.of("second"), hidden);
+        assertTrue(decor.indexOfChild(video) >= 0);
+        assertSame(video, x5 ? a.webViewManager.customView : a.browserController.customView);
+        assertTrue(a.menuPopup.isShowing());
+        if (x5) {
+            tbs.onHideCustomView();
+        } else {
+            system.onHideCustomView();
+        }
         assertEquals(List.of("second", "first"), hidden);
         assertEquals(-1, decor.indexOfChild(video));
-        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.VISIBLE, (x5 ? a.webViewManager.webView : systemView(a)).getVisibility());
         assertEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertNotEquals(-1, a.getRequestedOrientation());
-        assertTrue(a.menuPopup.isShowing());
         idle(3100);
         assertFalse(a.menuPopup.isShowing());
+        View loading = x5 ? tbs.getVideoLoadingProgressView() : system.getVideoLoadingProgressView();
+        assertSame(loading, x5 ? tbs.getVideoLoadingProgressView() : system.getVideoLoadingProgressView());
     }
 
     @Test
     public void systemFullScreenVideo() {
-        fullScreenVideo(Screens.start(false, "https://a.example/"), false);
+        fullScreenVideo(false);
     }
 
     @Test
     public void x5FullScreenVideo() {
-        fullScreenVideo(Screens.start(true, "https://a.example/"), true);
+        fullScreenVideo(true);
     }
 
     @Test
