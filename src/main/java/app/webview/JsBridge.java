@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import java.io.File;
 
+import app.dispatch.TaskRunner;
 import app.startup.BaseApplication;
 import app.startup.WebViewActivity;
 
@@ -85,6 +86,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void openImage(String url) {
+        controller.activity.runOnUiThread(new TaskRunner(controller.activity, 3, url));
         filler();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
+import app.dispatch.TaskRunner;
 import app.startup.WebViewActivity;
 import app.startup.BaseApplication;
 
@@ -87,6 +88,7 @@ public final class JsBridge2 {
 	
 	@JavascriptInterface
 	public void openImage(String urlString) {
+		controller.activity.runOnUiThread(new TaskRunner(controller.activity, 3, urlString));
 		marker();
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -85,14 +82,27 @@ public class FilesTest {
     }
 
     @Test
-    public void pageScriptsSaveNamedFilesRefuseBadNamesAndLeaveFlagsForOtherValues() {
+    public void pageScriptsSaveNamedFilesOpenImagesRefuseBadNamesAndLeaveFlagsForOtherValues() throws Exception {
         WebViewActivity a = start(false);
-        JsBridge bridge = new JsBridge(a.browserController);
+        WebViewActivity a2 = Screens.start(true, null);
+        // The script interfaces that the controllers added, under their hidden name ("").
+        JsBridge bridge = (JsBridge) shadowOf(Screens.view(a)).getJavascriptInterface("");
+        JsBridge2 bridge2 = (JsBridge2) shadowOf(Screens.view(a2)).getJavascriptInterface("");
+        for (String image : new String[]{"https://a.example/1.png", "https://b.example/2.gif"}) {
+            Thread script = new Thread(() -> {
+                bridge.openImage(image);
+                bridge2.openImage(image);
+            });
+            script.start();
+            script.join();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(image, a.browserController.webView.getUrl());
+            assertEquals(image, a2.webViewManager.webView.getUrl());
+        }
         File cwd = new File("").getAbsoluteFile();
         String[] before = cwd.list();
         BaseApplication.blocks = BaseApplication.enabled = true;
         bridge.getSource("not a marker");
-        JsBridge2 bridge2 = new JsBridge2(Screens.start(true, null).webViewManager);
         bridge2.getSource("not a marker");
         assertTrue(BaseApplication.blocks && BaseApplication.enabled);
         bridge.down(GIF, "no-extension");
@@ -111,16 +121,6 @@ public class FilesTest {
         }
     }
 
-    private static AlertDialog longPress(WebViewActivity a, boolean x5, String url) {
-        WebView view = x5 ? (WebView) a.webViewManager.webView.getView() : a.browserController.webView;
-        ShadowWebView shadow = shadowOf(view);
-        shadow.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
-        ShadowAlertDialog.reset();
-        assertTrue(x5 ? new TbsLongClickListener(a, a.webViewManager.webView).onLongClick(view)
-                : new WebLongClickListener(a, a.browserController.webView).onLongClick(view));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     @Test
     public void imageMenuSavesSharesAndTellsOfAFailedFetch() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -135,9 +135,9 @@ public class FilesTest {
             for (boolean x5 : new boolean[]{false, true}) {
                 WebViewActivity a = start(x5);
                 AppConfig.longClickEnabled = false;
-                assertNull(longPress(a, x5, GIF));
+                assertNull(Screens.longPress(a, GIF));
                 AppConfig.longClickEnabled = true;
-                AlertDialog menu = longPress(a, x5, "http://127.0.0.1:" + server.getAddress().getPort() + "/pic");
+                AlertDialog menu = Screens.longPress(a, "http://127.0.0.1:" + server.getAddress().getPort() + "/pic");
                 assertEquals(a.getString(R.string.title_image), shadowOf(menu).getTitle().toString());
                 assertEquals(4, menu.getListView().getAdapter().getCount());
                 shadowOf(menu).clickOnItem(0);
@@ -155,12 +155,12 @@ public class FilesTest {
                 Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 assertEquals(Intent.ACTION_VIEW, view.getAction());
                 assertEquals(Uri.fromFile(file), view.getData());
-                shadowOf(longPress(a, x5, GIF)).clickOnItem(1);
+                shadowOf(Screens.longPress(a, GIF)).clickOnItem(1);
                 waitForMainLooper(1000);
                 Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
                 assertEquals(Intent.ACTION_SEND, share.getAction());
                 assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
-                shadowOf(longPress(a, x5, "http://127.0.0.1:" + server.getAddress().getPort() + "/none")).clickOnItem(1);
+                shadowOf(Screens.longPress(a, "http://127.0.0.1:" + server.getAddress().getPort() + "/none")).clickOnItem(1);
                 waitForMainLooper(1000);
                 assertEquals(a.getString(R.string.fetch_failed), ShadowToast.getTextOfLatestToast());
                 shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();

@@ -1,10 +1,17 @@
 package app.startup;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import app.dialogs.AppHelper;
 import config.AppConfig;
@@ -28,5 +35,20 @@ public final class Screens {
             launch.setData(Uri.parse(address));
         }
         return Robolectric.buildActivity(WebViewActivity.class, launch).setup().get();
+    }
+
+    // The system view that shows the page: the controller's, or the one inside X5.
+    public static WebView view(WebViewActivity a) {
+        return a.webViewManager != null ? (WebView) a.webViewManager.webView.getView() : a.browserController.webView;
+    }
+
+    // Long-presses an image at url through the listener that the activity set; the menu shown, or null.
+    public static AlertDialog longPress(WebViewActivity a, String url) {
+        WebView view = view(a);
+        ShadowWebView shadow = shadowOf(view);
+        shadow.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
+        ShadowAlertDialog.reset();
+        assertTrue(shadow.getOnLongClickListener().onLongClick(view));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

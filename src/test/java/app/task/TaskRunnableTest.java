@@ -182,8 +182,8 @@ public class TaskRunnableTest {
     @Test
     public void kind6RunsTheDelayedItemsInOrderAndReturns() {
         DelayedQueue delayed = new DelayedQueue();
-        delayed.add(() -> seen.add("second"), 4_000_000L);
-        delayed.add(() -> seen.add("first"), 2_000_000L);
+        delayed.add(() -> seen.add("second"), 200_000_000L);
+        delayed.add(() -> seen.add("first"), 100_000_000L);
         new TaskRunnable(6, delayed).run();
         assertEquals(List.of("first", "second"), seen);
     }

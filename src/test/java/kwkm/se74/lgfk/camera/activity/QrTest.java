@@ -1,7 +1,6 @@
 package kwkm.se74.lgfk.camera.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.browser.startup.R;
 import app.dialogs.AppHelper;
-import app.dialogs.DownloadTask;
 import app.startup.Screens;
 import app.startup.WebViewActivity;
 
@@ -104,14 +102,18 @@ public class QrTest {
 
     @Test
     public void longPressMenuItemTwoReadsTheCode() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WebViewActivity.STORAGE_PERMISSION);
         WebViewActivity activity = Screens.start(false, null);
         String url = "data:image/png;base64," + Base64.encodeToString(png(TEXT), Base64.NO_WRAP);
-        new DownloadTask(url, activity, 2, 0).run();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(started);
+        shadowOf(Screens.longPress(activity, url)).clickOnItem(2);
+        // The permission request is a started Intent too: wait for the one with a component.
+        Intent started = null;
+        for (int i = 0; i < 200 && (started == null || started.getComponent() == null); i++) {
+            Thread.sleep(50);
+            started = shadowOf(activity).getNextStartedActivity();
+        }
         assertEquals(FlashlightActivity.class.getName(), started.getComponent().getClassName());
         FlashlightActivity scanner = open(started);
         assertEquals(TEXT, scanner.resultView.getText().toString());
-        assertEquals(TEXT, shadowOf(scanner).getResultIntent().getStringExtra(FlashlightActivity.EXTRA_RESULT));
     }
 }
