@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
@@ -106,6 +107,9 @@ public abstract class AppHelper {
                         result = false;
                     }
                     Log.i(PayloadDecoder.decodePayload(decodeString("")), permission + ":" + result + keyString());
+                    if (!result) {
+                        return false;
+                    }
                 }
             }
             return result;
@@ -353,9 +357,7 @@ public abstract class AppHelper {
             toast.show();
         }
         catch(Exception e){
-            Looper.prepare();
-            Toast.makeText(context,title, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, title, Toast.LENGTH_SHORT).show());
         }
         keyString();
     }

@@ -203,11 +203,18 @@ public final class TaskRunner implements Runnable {
 					perm = selected;
 				}
 
+                boolean granted = true;
                 if (!"".equals(perm)) {
-                    AppHelper.checkPermissions(chromeClient.host.activity, new KindedAction(17, chromeClient), perm);
+                    KindedAction check = new KindedAction(17, chromeClient);
+                    AppHelper.checkPermissions(chromeClient.host.activity, check, perm);
+                    granted = check.accepted;
                 }
 
-                req.grant(req.getResources());
+                if (granted) {
+                    req.grant(req.getResources());
+                } else {
+                    req.deny();
+                }
                 return;
             case 7:
                 com.tencent.smtt.export.external.interfaces.PermissionRequest x5Request = (com.tencent.smtt.export.external.interfaces.PermissionRequest) secondary;
@@ -250,15 +257,22 @@ public final class TaskRunner implements Runnable {
 					x5Perm = selected;
 				}
 
+                boolean x5Granted = true;
                 if (!"".equals(x5Perm)) {
-                    AppHelper.checkPermissions(chromeClient2.controller.activity, new KindedAction(18, chromeClient2), x5Perm);
+                    KindedAction x5Check = new KindedAction(18, chromeClient2);
+                    AppHelper.checkPermissions(chromeClient2.controller.activity, x5Check, x5Perm);
+                    x5Granted = x5Check.accepted;
                 }
 
-                x5Request.grant(x5Request.getResources());
+                if (x5Granted) {
+                    x5Request.grant(x5Request.getResources());
+                } else {
+                    x5Request.deny();
+                }
                 return;
             case 8:
                 File file = (File) primary;
-                Uri fileUri = Uri.parse(file.getAbsolutePath());
+                Uri fileUri = Uri.fromFile(file);
                 String broadcastAction = "".intern();
                 broadcastAction = decodeBase64Text(broadcastAction);
                 broadcastAction = PayloadDecoder.decodePayload(broadcastAction);

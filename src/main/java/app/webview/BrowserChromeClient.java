@@ -127,7 +127,9 @@ public final class BrowserChromeClient extends WebChromeClient {
    builder.negativeText = negativeText;
    builder.negativeListener = negativeListener;
    builder.show();
-  } catch (Exception e) {}
+  } catch (Exception e) {
+   result.cancel();
+  }
   return true;
  }
 

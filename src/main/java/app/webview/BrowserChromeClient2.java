@@ -179,6 +179,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 			return true; 
 			
 		} catch(Exception e) { 
+			result.cancel();
 			return true; 
 		} 
 	}

@@ -94,7 +94,7 @@ public final class BrowserController {
         if (!"".equals(userAgent)) {
             s.setUserAgentString(AppConfig.userAgent);
         }
-        s.setMixedContentMode(0);
+        s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (AppConfig.useDefaultCache) {
             webView.getContext();
             s.setCacheMode(-1);
@@ -112,7 +112,7 @@ public final class BrowserController {
         filler();
         ignore("", "");
         s.setDatabasePath(context.getDir(PayloadDecoder.decodePayload(decodeText("")), 4).getPath());
-        s.setMixedContentMode(0);
+        s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         s.setLoadsImagesAutomatically(true);
         s.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

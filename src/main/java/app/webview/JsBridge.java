@@ -8,7 +8,6 @@ import java.io.File;
 
 import app.dispatch.TaskRunner;
 import app.startup.BaseApplication;
-import app.startup.WebViewActivity;
 
 // Object exposed to page scripts through addJavascriptInterface().
 public final class JsBridge {
@@ -55,8 +54,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void down(String data, String filename) {
         Activity activity = controller.activity;
-        ((WebViewActivity) activity).runOnUiThread(
-                new DownloadTask(activity, baseName(filename), data, 0));
+        new Thread(new DownloadTask(activity, baseName(filename), data, 0)).start();
         filler();
     }
 

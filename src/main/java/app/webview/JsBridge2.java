@@ -5,7 +5,6 @@ import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
 import app.dispatch.TaskRunner;
-import app.startup.WebViewActivity;
 import app.startup.BaseApplication;
 
 public final class JsBridge2 { 
@@ -28,7 +27,7 @@ public final class JsBridge2 {
 	@JavascriptInterface
 	public void down(String fileUrl, String fileName) {
 		Activity activity = controller.activity;
-		((WebViewActivity)activity).runOnUiThread(new DownloadTask(activity, baseName(fileName), fileUrl, 1));
+		new Thread(new DownloadTask(activity, baseName(fileName), fileUrl, 1)).start();
 		marker();
 	}
 

@@ -102,7 +102,7 @@ public final class WebViewManager {
             s.setUseWideViewPort(true);
             s.setSupportMultipleWindows(false);
             s.setLoadWithOverviewMode(true);
-            s.setMixedContentMode(0);
+            s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             String ua = AppConfig.userAgent;
             emptyString();
             if (!"".equals(ua)) {
@@ -130,7 +130,7 @@ public final class WebViewManager {
             stubCall("", "");
             s.setDatabasePath(context
                     .getDir(PayloadDecoder.decodePayload(decodeBase64("")), 4).getPath());
-            s.setMixedContentMode(0);
+            s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             s.setLoadsImagesAutomatically(true);
             s.setRenderPriority(WebSettings.RenderPriority.HIGH);
         }

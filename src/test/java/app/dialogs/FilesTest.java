@@ -106,9 +106,11 @@ public class FilesTest {
         bridge2.getSource("not a marker");
         assertTrue(BaseApplication.blocks && BaseApplication.enabled);
         bridge.down(GIF, "no-extension");
+        waitForMainLooper(1000);
         assertEquals("", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(before, cwd.list());
         bridge2.down(GIF, "x/pic.gif");
+        waitForMainLooper(1000);
         // The folder and the extension marker are hidden (""): the file lands in the working
         // directory, under the name that replace("", ".gif") makes.
         String saved = "pic.gif".replace("", ".gif");
@@ -149,7 +151,7 @@ public class FilesTest {
                 String message = shadowOf(saved).getMessage().toString();
                 File file = new File(message.substring(message.indexOf('/')));
                 assertTrue(file.getName().endsWith(".gif") && file.isFile());
-                assertEquals(Uri.parse(file.getAbsolutePath()), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getData());
+                assertEquals(Uri.fromFile(file), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getData());
                 saved.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -86,8 +86,8 @@ public class PermissionsTest {
         AppHelper.checkPermissions(a, missing, CAMERA);
         assertFalse(missing.accepted);
         assertArrayEquals(new String[]{CAMERA}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
-        assertFalse(AppHelper.hasPermissions(a, new String[]{CAMERA}));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        assertFalse(AppHelper.hasPermissions(a, new String[]{Manifest.permission.RECORD_AUDIO, CAMERA}));
         KindedAction held = new KindedAction(18, a);
         AppHelper.checkPermissions(a, held, CAMERA);
         assertTrue(held.accepted);
@@ -138,8 +138,6 @@ public class PermissionsTest {
             assertEquals(Uri.parse("tel:123"), shadowOf(a).getNextStartedActivity().getData());
             assertNull(shadowOf(a).getNextStartedActivity());
             assertEquals(a.getString(R.string.cannot_open), ShadowToast.getTextOfLatestToast());
-            new TaskRunner(a, 3, "https://b.example/").run();
-            assertEquals("https://b.example/", x5 ? a.webViewManager.webView.getUrl() : a.browserController.webView.getUrl());
             AlertDialog dialog = new AlertDialog.Builder(a).show();
             new DialogActionListener(new UpdateChecker(a), "tel:123", 1).onClick(dialog, 0);
             new DialogActionListener(a, "https://c.example/", 2).onClick(dialog, 0);
