@@ -7,8 +7,6 @@ import java.io.File;
 
 public final class Constants {
 
-    public static int defaultValue = 0;
-
     // Has the media scanner add a saved file to the device's media.
     public static void scanFile(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);

@@ -52,7 +52,6 @@ public abstract class AppHelper {
     public static SharedPreferences prefs;
 
     static {
-        keyString();
     }
 
     public static String decodeString(String s) {
@@ -93,7 +92,6 @@ public abstract class AppHelper {
                         new String[]{thirdPermission,secondPermission,firstPermission,fourthPermission});
             }
         }
-        keyString();
     }
 
     public static boolean hasPermissions(Context context, String[] permissions) {
@@ -125,7 +123,6 @@ public abstract class AppHelper {
      */
     public static void checkPermissions(Activity activity, KindedAction runnable, String... permissions) {
         if(activity==null){
-            keyString();
             return;
         }
         if (Build.VERSION.SDK_INT >= 23) {
@@ -141,7 +138,6 @@ public abstract class AppHelper {
         } else {
             runnable.accept(true);
         }
-        keyString();
     }
 
     /**
@@ -188,33 +184,26 @@ public abstract class AppHelper {
         } else {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
-        keyString();
     }
 
     public static String formatSize(long sizeInBytes){
-        keyString();
         NumberFormat format = new DecimalFormat(PayloadDecoder.decodePayload(decodeString("")));
         final int oneKb = 1024;
         final int oneMb = oneKb * oneKb;
         final int oneGb = oneMb * oneKb;
         if(sizeInBytes==0){
-            keyString();
             return keyString();
         }
         if(sizeInBytes < oneKb){
-            keyString();
             return format.format((double) sizeInBytes)+keyString();
         }
         else if(sizeInBytes < oneMb){
-            keyString();
             return format.format((double) sizeInBytes/oneKb)+keyString();
         }
         else if(sizeInBytes < oneGb){
-            keyString();
             return format.format((double) sizeInBytes/(oneMb))+keyString();
         }
         else {
-            keyString();
             return format.format((double) sizeInBytes/(oneGb))+keyString();
         }
     }
@@ -230,12 +219,10 @@ public abstract class AppHelper {
         final LinearLayout nodeRoot = new LinearLayout(activity);
 
         final TextView textDeviceCode = new TextView(activity);
-        keyString();
         textDeviceCode.setText(intent.concat(PayloadDecoder.decodePayload(decodeString(""))));
         nodeRoot.addView(textDeviceCode);
 
         final TextView textCodePrint = new TextView(activity);
-        keyString();
         textCodePrint.setText(PayloadDecoder.decodePayload(decodeString("")));
         nodeRoot.addView(textCodePrint);
 
@@ -260,7 +247,6 @@ public abstract class AppHelper {
         nodeRoot.addView(viewInputDeviceCode);
 
         final TextView textHint =new TextView(activity);
-        keyString();
         textHint.setText(PayloadDecoder.decodePayload(decodeString("")));
         nodeRoot.addView(textHint);
 
@@ -282,19 +268,16 @@ public abstract class AppHelper {
         final AlertDialog dialog=new AlertDialog.Builder(activity).create();
 
         // 设置对话框标题
-        keyString();
         dialog.setTitle(PayloadDecoder.decodePayload(decodeString("")));
         // 将布局容器填充到对话框内部
         dialog.setView(nodeRoot);
 
         // 确定按钮
         final DialogInterface.OnClickListener buttonPositive=new KeyCheckDialog(editText, activity, viewInputDeviceCode, license);
-        keyString();
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, PayloadDecoder.decodePayload(decodeString("")), buttonPositive);
 
         // 取消按钮
         final DialogInterface.OnClickListener buttonNegative=new ActivityActionListener(activity, 4);
-        keyString();
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, PayloadDecoder.decodePayload(decodeString("")), buttonNegative);
 
         // 不可取消，并监听按键事件
@@ -303,7 +286,6 @@ public abstract class AppHelper {
 
         // 显示
         dialog.show();
-        keyString();
     }
 
     /**
@@ -314,7 +296,6 @@ public abstract class AppHelper {
         String id = Settings.Secure.getString(activity.getContentResolver(), PayloadDecoder.decodePayload(decodeString("")))+Build.SERIAL;
         try {
             //判断算法是否存在
-            keyString();
             final MessageDigest algorithm=MessageDigest.getInstance(keyString());
             byte[] dt=algorithm.digest(id.getBytes());
             StringBuilder str=new StringBuilder();
@@ -338,9 +319,7 @@ public abstract class AppHelper {
      * 在ui线程执行
      */
     public static void showOnUiThread(final Activity activity, final String title) {
-        keyString();
         activity.runOnUiThread(new ToastRunnable(activity,title,1));
-        keyString();
     }
 
     /**
@@ -359,7 +338,6 @@ public abstract class AppHelper {
         catch(Exception e){
             new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, title, Toast.LENGTH_SHORT).show());
         }
-        keyString();
     }
 
     public static KindedAction getCache(){
@@ -368,7 +346,6 @@ public abstract class AppHelper {
                 cache = new KindedAction(20, false);
             }
             KindedAction snapshot=cache;
-            keyString();
             return snapshot;
         }
     }

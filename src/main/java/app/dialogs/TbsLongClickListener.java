@@ -38,7 +38,6 @@ public final class TbsLongClickListener implements View.OnLongClickListener{
     public TbsLongClickListener(final Activity activity,final AppWebView webView){
         this.activity=activity;
         this.webView=webView;
-        keyString();
     }
 
     @Override

@@ -38,7 +38,6 @@ public final class WebLongClickListener implements View.OnLongClickListener {
     public WebLongClickListener(final Activity activity,final AppWebView webView){
         this.activity=activity;
         this.webView=webView;
-        keyString();
     }
 
     @Override

@@ -86,14 +86,12 @@ public final class TaskRunnable implements Runnable {
     public TaskRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
-        marker();
     }
 
     public TaskRunnable(Wrapper wrapper, int mode) {
         // mode is not stored; this constructor always produces kind 13.
         this.kind = 13;
         this.target = wrapper;
-        marker();
     }
 
     // Does nothing.
@@ -145,7 +143,6 @@ public final class TaskRunnable implements Runnable {
         while (true) {
             long delay = ((DelayedQueue) this.target).delayFor(System.nanoTime());
             if (delay == -1L) {
-                marker();
                 return;
             }
             // A delay of 0 skips the wait and asks the queue again at once. Only -1 ends the loop.
@@ -189,15 +186,12 @@ public final class TaskRunnable implements Runnable {
             case 0:
                 Callback callback = (Callback) this.target;
                 callback.execute();
-                marker();
                 return;
             case 1:
                 Task task = (Task) this.target;
                 launch:
                 {
                     if (task.state != 10) {
-                        marker();
-                        log("ZmXEkWLHlsSLWXNlWXhJTm1Zc1NEU0dsbmFDQmpiMjVqZFhKeVpXNTBJR05oZFhObExDQjBhR2x6SUhSaGMyc2dKV1FnZDJsc2JDQnViM1FnYzNSaGNuUXNJR0psWTJGMWMyVWdkR2hsSUc5bUlITjBZWFIxY3lCcGMyNWNKM1FnZEc5TVlYVnVZMmhRYjI5c09pQWxaR1ppeElOaXg1ekVndz09YseWxIvDusO5xJM=", "ZmXEkWLHlsSLWXNlWXhJTm1Zc1NEU0dsbmFDQmpiMjVqZFhKeVpXNTBJR05oZFhObExDQjBhR2x6SUhSaGMyc2dKV1FnZDJsc2JDQnViM1FnYzNSaGNuUXNJR0psWTJGMWMyVWdkR2hsSUc5bUlITjBZWFIxY3lCcGMyNWNKM1FnZEc5TVlYVnVZMmhRYjI5c09pQWxaR1ppeElOaXg1ekVndz09YseWxIvDusO5xJM=");
                         AppConfig.report(task, PayloadDecoder.decodePayload(decodeText("ZmXEkWLHlsSLWXNlWXhJTm1Zc1NEU0dsbmFDQmpiMjVqZFhKeVpXNTBJR05oZFhObExDQjBhR2x6SUhSaGMyc2dKV1FnZDJsc2JDQnViM1FnYzNSaGNuUXNJR0psWTJGMWMyVWdkR2hsSUc5bUlITjBZWFIxY3lCcGMyNWNKM1FnZEc5TVlYVnVZMmhRYjI5c09pQWxaR1ppeElOaXg1ekVndz09YseWxIvDusO5xJM=")), task.getId(), task.state);
                     } else {
                         RequestTask requestTask = task.request;
@@ -210,8 +204,6 @@ public final class TaskRunnable implements Runnable {
                                 // dispatch.
                                 synchronized (task.lock) {
                                     if (task.state != 10) {
-                                        marker();
-                                        log("YmPEk2LHlsSLeDVyRHVjU0ZabUxFZzBocFoyZ2dZMjl1WTNWeWNtVnVkQ0JqWVhWelpTd2dkR2hwY3lCMFlYTnJJQ1ZrSUhkcGJHd2dibTkwSUhOMFlYSjBMQ0IwYUdVZ2MzUmhkSFZ6SUdOaGJsd25kQ0JoYzNOcFoyNGdkRzhnZEc5R2FXeGxSRzkzYm14dllXUlRaWEoyYVdObExDQmlaV05oZFhObElIUm9aU0J6ZEdGMGRYTWdhWE51WENkMElIUnZUR0YxYm1Ob1VHOXZiRG9nSldSbVlzU0RZc2VVeElVPWLHlsSLx5xkxJU=", "YmPEk2LHlsSLeDVyRHVjU0ZabUxFZzBocFoyZ2dZMjl1WTNWeWNtVnVkQ0JqWVhWelpTd2dkR2hwY3lCMFlYTnJJQ1ZrSUhkcGJHd2dibTkwSUhOMFlYSjBMQ0IwYUdVZ2MzUmhkSFZ6SUdOaGJsd25kQ0JoYzNOcFoyNGdkRzhnZEc5R2FXeGxSRzkzYm14dllXUlRaWEoyYVdObExDQmlaV05oZFhObElIUm9aU0J6ZEdGMGRYTWdhWE51WENkMElIUnZUR0YxYm1Ob1VHOXZiRG9nSldSbVlzU0RZc2VVeElVPWLHlsSLx5xkxJU=");
                                         AppConfig.report(task, PayloadDecoder.decodePayload(decodeText("YmPEk2LHlsSLeDVyRHVjU0ZabUxFZzBocFoyZ2dZMjl1WTNWeWNtVnVkQ0JqWVhWelpTd2dkR2hwY3lCMFlYTnJJQ1ZrSUhkcGJHd2dibTkwSUhOMFlYSjBMQ0IwYUdVZ2MzUmhkSFZ6SUdOaGJsd25kQ0JoYzNOcFoyNGdkRzhnZEc5R2FXeGxSRzkzYm14dllXUlRaWEoyYVdObExDQmlaV05oZFhObElIUm9aU0J6ZEdGMGRYTWdhWE51WENkMElIUnZUR0YxYm1Ob1VHOXZiRG9nSldSbVlzU0RZc2VVeElVPWLHlsSLx5xkxJU=")), task.getId(), task.state);
                                         break launch;
                                     }
@@ -248,15 +240,12 @@ public final class TaskRunnable implements Runnable {
                                     // -2 in the meantime. In that case an accepted request is
                                     // cancelled instead of dispatched.
                                     if (task.state == -2) {
-                                        marker();
                                         AppConfig.report(task, PayloadDecoder.decodePayload(decodeText("Y8O8xIFix5bEi3c3ekhtTVNIWm1MRWcwaHBaMmdnWTI5dVkzVnljbVZ1ZENCallYVnpaU3dnZEdocGN5QjBZWE5ySUNWa0lIZHBiR3dnWW1VZ2NHRjFjMlZrTEdKbFkyRjFjMlVnYjJZZ2RHaGxJSE4wWVhSMWN5QnBjeUJ3WVhWelpXUXNJSE52SUhSb1pTQndZWFZ6WlNCaFkzUnBiMjRnYlhWemRDQmlaU0JoY0hCc2FXVmtabUxFZzJiSGxNU0hix5bEi8WrY8SD")), task.getId());
                                         if (accepted) {
                                             helper.cancel(task.getId());
                                         }
                                     } else if (!accepted) {
                                         if (!dispatcher.isRunning(requestTask)) {
-                                            marker();
-                                            log("Y2PEg2LHlsSLN3ArSVpjU0pabUxFZzA5alkzVnlJRlZ1YTI1dmQyNGdSWEp5YjNJc0lIZG9aVzRnY21WeGRXVnpkQ0IwYnlCemRHRnlkQ0J0WVhsaVpTQnpiMjFsSUhCeWIySnNaVzBnYVc0Z1ltbHVaR1Z5TENCdFlYbGlaU0IwYUdVZ2NISnZZMlZ6Y3lCM1lYTWdhMmxzYkdWa0lHbHVJSFZ1Wlhod1pXTjBaV1F1Wm1MRWc4TzZZY1NKYseWxItlZMSF", "Y2PEg2LHlsSLN3ArSVpjU0pabUxFZzA5alkzVnlJRlZ1YTI1dmQyNGdSWEp5YjNJc0lIZG9aVzRnY21WeGRXVnpkQ0IwYnlCemRHRnlkQ0J0WVhsaVpTQnpiMjFsSUhCeWIySnNaVzBnYVc0Z1ltbHVaR1Z5TENCdFlYbGlaU0IwYUdVZ2NISnZZMlZ6Y3lCM1lYTWdhMmxzYkdWa0lHbHVJSFZ1Wlhod1pXTjBaV1F1Wm1MRWc4TzZZY1NKYseWxItlZMSF");
                                             String errorMessage = PayloadDecoder.decodePayload(decodeText("Y2PEg2LHlsSLN3ArSVpjU0pabUxFZzA5alkzVnlJRlZ1YTI1dmQyNGdSWEp5YjNJc0lIZG9aVzRnY21WeGRXVnpkQ0IwYnlCemRHRnlkQ0J0WVhsaVpTQnpiMjFsSUhCeWIySnNaVzBnYVc0Z1ltbHVaR1Z5TENCdFlYbGlaU0IwYUdVZ2NISnZZMlZ6Y3lCM1lYTWdhMmxzYkdWa0lHbHVJSFZ1Wlhod1pXTjBaV1F1Wm1MRWc4TzZZY1NKYseWxItlZMSF"));
                                             ErrorInfo error = task.wrapError(new RuntimeException(errorMessage));
                                             // This is true only when requestTask is not already
@@ -279,7 +268,6 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                 }
-                marker();
                 return;
             case 2:
                 Poller poller = (Poller) this.target;
@@ -289,26 +277,21 @@ public final class TaskRunnable implements Runnable {
                 if (!poller.config.enabled || !poller.isReady()) {
                     poller.poll();
                 }
-                marker();
                 return;
             case 3:
                 try {
                     androidx.activity.u3156gc4_2.ㅒgc4((BaseActivity) this.target);
                 } catch (IllegalStateException e) {
                     String exceptionMessage = e.getMessage();
-                    marker();
-                    log("ZGTEj2LHlsSLWkdYRWxXWml4SU5EWVc0Z2JtOTBJSEJsY21admNtMGdkR2hwY3lCaFkzUnBiMjRnWVdaMFpYSWdiMjVUWVhabFNXNXpkR0Z1WTJWVGRHRjBaV1ppeElQRHVtVEVnUT09YseWxItkx5rEkQ==", "ZGTEj2LHlsSLWkdYRWxXWml4SU5EWVc0Z2JtOTBJSEJsY21admNtMGdkR2hwY3lCaFkzUnBiMjRnWVdaMFpYSWdiMjVUWVhabFNXNXpkR0Z1WTJWVGRHRjBaV1ppeElQRHVtVEVnUT09YseWxItkx5rEkQ==");
                     // Only an IllegalStateException whose message matches this exact text is
                     // tolerated. Any other message is rethrown.
                     if (!TextUtils.equals(exceptionMessage, PayloadDecoder.decodePayload(decodeText("ZGTEj2LHlsSLWkdYRWxXWml4SU5EWVc0Z2JtOTBJSEJsY21admNtMGdkR2hwY3lCaFkzUnBiMjRnWVdaMFpYSWdiMjVUWVhabFNXNXpkR0Z1WTJWVGRHRjBaV1ppeElQRHVtVEVnUT09YseWxItkx5rEkQ==")))) {
                         throw e;
                     }
                 }
-                marker();
                 return;
             case 4:
                 ((androidx.fragment.app.u315egc4_2) this.target).ㅓgc4(true);
-                marker();
                 return;
             case 5:
                 androidx.lifecycle.u3132gc4_2 lifecycleState = (androidx.lifecycle.u3132gc4_2) this.target;
@@ -324,15 +307,12 @@ public final class TaskRunnable implements Runnable {
                     registry.ㅒgc4(androidx.lifecycle.u3158gc4_2.ON_STOP);
                     lifecycleState.ㅒgc4 = true;
                 }
-                marker();
                 return;
             case 6:
                 drainDelayed();
-                marker();
                 return;
             case 7:
                 ((ButtonClickListener) ((KindedAction) this.target).target).host.overlayView.setVisibility(8);
-                marker();
                 return;
             case 8:
                 PtrClassicFrameLayout ptrClassicFrameLayout = ((RefreshHolder) this.target).frame;
@@ -350,7 +330,6 @@ public final class TaskRunnable implements Runnable {
                 } else {
                     ptrClassicFrameLayout.postDelayed(ptrClassicFrameLayout.ㅢgc4, currentTimeMillis);
                 }
-                marker();
                 return;
             case 9:
                 PtrClassicFrameLayout ptrClassicFrameLayout2 = ((RefreshHolder) this.target).frame;
@@ -363,17 +342,14 @@ public final class TaskRunnable implements Runnable {
                 } else {
                     ptrClassicFrameLayout2.postDelayed(ptrClassicFrameLayout2.ㅢgc4, currentTimeMillis2);
                 }
-                marker();
                 return;
             case 10:
                 Context context = ((WebViewActivity) ((KindedAction) ((TaskRunner) this.target).primary).target).instance;
                 ToastHelper.showToast(context, context.getString(2131492940));
-                marker();
                 return;
             case 11:
                 Context context2 = ((WebViewCallback) ((TaskRunner) this.target).primary).host.instance;
                 ToastHelper.showToast(context2, context2.getString(2131492940));
-                marker();
                 return;
             case 12:
                 FlashlightActivity flashlightActivity = (FlashlightActivity) this.target;
@@ -382,7 +358,6 @@ public final class TaskRunnable implements Runnable {
                 if (!TextUtils.isEmpty(text)) {
                     Hashtable hashtable = new Hashtable();
                     HintType hintType = HintType.CHARACTER_SET;
-                    marker();
                     hashtable.put(hintType, PayloadDecoder.decodePayload(decodeText("w7plxI1ix5bEi3g1VHVuNGpFazJaaXhJTlZWRVk0Wm1MRWc4TzV4NWpFa3c9PWLHlsSLZceaxI8=")));
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // The first decode only fills outWidth and outHeight without allocating
@@ -423,12 +398,10 @@ public final class TaskRunnable implements Runnable {
                     message8.what = 102;
                     flashlightActivity.callbackHelper.sendMessage(message8);
                 }
-                marker();
                 return;
             case 13:
                 // The value is read but not used.
                 Object object = ((Wrapper) this.target).value;
-                marker();
                 return;
             case 14:
                 AutoScroller autoScroller = (AutoScroller) this.target;
@@ -467,8 +440,6 @@ public final class TaskRunnable implements Runnable {
                         // A zero lastUpdateTime means the ramp was never started, and this is
                         // treated as a hard error rather than a zero step.
                         if (scrollState.lastUpdateTime == 0L) {
-                            marker();
-                            log("7p+Ix5bEi2LHlsSLeDViSG5NU1JabUxFZzBOaGJtNXZkQ0JqYjIxd2RYUmxJSE5qY205c2JDQmtaV3gwWVNCaVpXWnZjbVVnWTJGc2JHbHVaeUJ6ZEdGeWRDZ3BabUxFZzhPNng1akVrUT09YseWxIvDuu6fiMSN", "7p+Ix5bEi2LHlsSLeDViSG5NU1JabUxFZzBOaGJtNXZkQ0JqYjIxd2RYUmxJSE5qY205c2JDQmtaV3gwWVNCaVpXWnZjbVVnWTJGc2JHbHVaeUJ6ZEdGeWRDZ3BabUxFZzhPNng1akVrUT09YseWxIvDuu6fiMSN");
                             String message9 = PayloadDecoder.decodePayload(decodeText("7p+Ix5bEi2LHlsSLeDViSG5NU1JabUxFZzBOaGJtNXZkQ0JqYjIxd2RYUmxJSE5qY205c2JDQmtaV3gwWVNCaVpXWnZjbVVnWTJGc2JHbHVaeUJ6ZEdGeWRDZ3BabUxFZzhPNng1akVrUT09YseWxIvDuu6fiMSN"));
                             throw new RuntimeException(message9);
                         }
@@ -488,14 +459,12 @@ public final class TaskRunnable implements Runnable {
                         AnimationPoster.postOnAnimation(view, this);
                     }
                 }
-                marker();
                 return;
             case 15:
                 AnimatedDrawable animatedDrawable = (AnimatedDrawable) this.target;
                 // invalidateSelf() makes the drawable redraw with its new active state.
                 animatedDrawable.setActive(true);
                 animatedDrawable.invalidateSelf();
-                marker();
                 return;
             case 16:
                 PressableView pressableView = (PressableView) this.target;
@@ -503,7 +472,6 @@ public final class TaskRunnable implements Runnable {
                 // refresh sees no pending press.
                 pressableView.pendingAction = null;
                 pressableView.drawableStateChanged();
-                marker();
                 return;
             // Every kind outside 0 to 16 is treated as a Toolbar. The menu is shown only if both
             // the menu view and its controller exist.
@@ -516,7 +484,6 @@ public final class TaskRunnable implements Runnable {
                         menuController.show();
                     }
                 }
-                marker();
                 return;
         }
     }

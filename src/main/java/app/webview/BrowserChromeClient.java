@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import java.util.ArrayList;
 
 import app.startup.BaseApplication;
 import app.browser.startup.R;
@@ -33,8 +32,6 @@ public final class BrowserChromeClient extends WebChromeClient {
  public BrowserChromeClient(final BrowserController controller) {
   super();
   host = controller;
-  new ArrayList<>();
-  BrowserChromeClient.getAppToken();
  }
 
  public static void debugLog(String first, String second) {}
@@ -80,7 +77,6 @@ public final class BrowserChromeClient extends WebChromeClient {
    fsView = LayoutInflater.from(controller.activity).inflate(R.layout.fullscreen_loading, null);
    controller.fullscreenView = fsView;
   }
-  BrowserChromeClient.getAppToken();
   return fsView;
  }
 
@@ -90,7 +86,6 @@ public final class BrowserChromeClient extends WebChromeClient {
    BrowserController controller = host;
    if (controller.customView != null) {
     String unlockSetting = AppConfig.setting;
-    BrowserChromeClient.getAppToken();
     int orientation = !unlockSetting.equals(BrowserChromeClient.decodeBase64Text("7p+IYsSBw7lmxJVmYWxzZcO5ZsSVZWLEgw==")) ? 1 : 0;
     Activity activity = controller.activity;
     activity.setRequestedOrientation(orientation);
@@ -105,7 +100,6 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
    }
   }
-  BrowserChromeClient.getAppToken();
  }
 
  @Override
@@ -159,7 +153,6 @@ public final class BrowserChromeClient extends WebChromeClient {
   Activity activity = controller.activity;
   TaskRunner task = new TaskRunner(this, 6, request);
   activity.runOnUiThread(task);
-  BrowserChromeClient.getAppToken();
  }
 
  @Override
@@ -176,7 +169,6 @@ public final class BrowserChromeClient extends WebChromeClient {
    controller.webView.setVisibility(View.VISIBLE);
   }
   super.onProgressChanged(view, progress);
-  BrowserChromeClient.getAppToken();
  }
 
  @Override
@@ -187,16 +179,13 @@ public final class BrowserChromeClient extends WebChromeClient {
   if (webViewActivity != null) {
    webViewActivity.setPageTitle(title);
   }
-  BrowserChromeClient.getAppToken();
  }
 
  @Override
  public final void onShowCustomView(View view, CustomViewCallback callback) {
-  boolean wasEnabled = BaseApplication.enabled;
   ValueHolder holder = new ValueHolder(332341);
   EventBus.getDefault().post(holder);
   String unlockSetting = AppConfig.setting;
-  BrowserChromeClient.getAppToken();
   String enabledToken = BrowserChromeClient.decodeBase64Text("ZceWxIPDuWbElXRydWXDuWbElcO6ZsSF");
   boolean unlockEnabled = enabledToken.equals(unlockSetting);
   BaseApplication.enabled = unlockEnabled;
@@ -213,7 +202,6 @@ public final class BrowserChromeClient extends WebChromeClient {
    if (controller.customView != null) {
     callback.onCustomViewHidden();
     super.onShowCustomView(view, callback);
-    BrowserChromeClient.getAppToken();
     return;
    }
    if (view.getParent() != null) {
@@ -234,7 +222,6 @@ public final class BrowserChromeClient extends WebChromeClient {
    countdown.start();
   }
   super.onShowCustomView(view, callback);
-  BrowserChromeClient.getAppToken();
  }
 
  @Override

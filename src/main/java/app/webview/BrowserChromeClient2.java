@@ -20,7 +20,6 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
 import java.net.URL;
-import java.util.ArrayList;
 
 import app.startup.PayloadDecoder;
 import app.startup.WebViewActivity;
@@ -39,8 +38,6 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 	public BrowserChromeClient2(WebViewManager webViewManager) { 
 		super();
 		this.controller = webViewManager;
-		new ArrayList<String>();
-		marker();
 	}
 	
 	// Placeholder that does no work.
@@ -54,13 +51,11 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 	@Override
 	public final void onHideCustomView() {
 		
-		if(AppConfig.blockCustomView) { marker(); return; }
+		if(AppConfig.blockCustomView) { return; }
 		
-		if(controller.customView == null) { marker(); return; }
+		if(controller.customView == null) { return; }
 		
 		String orientation = AppConfig.setting;
-		marker();
-		ignore("", "");
 		int i = !orientation.equals(decodeText("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		
 		controller.activity.setRequestedOrientation(i);
@@ -77,8 +72,6 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 		
 		if(controller.activity instanceof WebViewActivity) 
 			((WebViewActivity)controller.activity).setFullscreen(AppConfig.fullscreen);
-		
-		marker();
 	}
 	
 	@Override
@@ -97,7 +90,6 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 		WebViewActivity host = controller.host;
 		if(host != null)
 			host.setPageTitle(title);
-		marker();
 	}
 	
 	@Override
@@ -113,7 +105,6 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 			controller.webView.setVisibility(View.VISIBLE); 
 		
 		super.onProgressChanged(view, progress);
-		marker();
 		
 	} 
 	
@@ -124,7 +115,6 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 			controller.videoContainer = inflater.inflate(2131427371, null);
 		}
 		View progressView = controller.videoContainer;
-		marker();
 		
 		return progressView;
 	}
@@ -134,14 +124,12 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 		WebViewActivity activity = ((WebViewActivity)controller.activity);
 		activity.uploadCallback = uploadMsg;
 		activity.showOptionsDialog(); 
-		marker();
 	}
 	
 	@Override
 	public final void onPermissionRequest(PermissionRequest request) {
 		// Request permission to access (ie camera, microphone, etc).
 		controller.activity.runOnUiThread(new TaskRunner(this, 7, request));
-		marker();
 	}
 	
 	@Override
@@ -186,13 +174,10 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 	
 	@Override
 	public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-		
-		boolean wasEnabled = BaseApplication.enabled;
 		ValueHolder busMessage = new ValueHolder(332341);
 		EventBus.getDefault().post(busMessage);
 		
 		String orientation = AppConfig.setting;
-		marker();
 		BaseApplication.enabled = decodeText("").equals(orientation);
 		BaseApplication.initialized = true;
 
@@ -208,7 +193,6 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 			if (controller.customView != null) {
 				callback.onCustomViewHidden();
 				super.onShowCustomView(view, callback);
-				marker();
 				return;
 			}   
 			
@@ -230,33 +214,25 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 		}  
 		
 		super.onShowCustomView(view, callback);
-		marker();
 	}
 	
 	@Override
 	public final void onGeolocationPermissionsShowPrompt(String origin,  
 			GeolocationPermissionsCallback callback) { 
 		
-		marker();
-		ignore("", "");
 		String prefix = PayloadDecoder.decodePayload(decodeText(""));
 		try { 
 			DialogBuilder builder = new DialogBuilder(controller.activity);
 			builder.title = controller.activity.getString(2131492921);
 			
 			StringBuilder message = new StringBuilder(prefix).append(new URL(controller.webView.getUrl()).getHost());
-			marker();
-			ignore("", "");
 			builder.message = message.append(PayloadDecoder.decodePayload(decodeText(""))).toString();
 			
-			marker();
 			String positiveText = PayloadDecoder.decodePayload(decodeText(""));
 			DialogActionListener positiveListener = new DialogActionListener(callback, origin, 0);
 			builder.positiveText = positiveText;
 			builder.positiveListener = positiveListener;
 			
-			marker();
-			ignore("", "");
 			String negativeText = PayloadDecoder.decodePayload(decodeText(""));
 			DialogDismissListener negativeListener = new DialogDismissListener(4);
 			builder.negativeText = negativeText;
@@ -264,8 +240,6 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 			builder.show();
 			
 		} catch(Exception e) { }
-		
-		marker();
 	}
 	 
 	public static String decodeText(String str) { 

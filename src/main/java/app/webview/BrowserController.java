@@ -12,7 +12,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
-import java.util.ArrayList;
 
 import app.dialogs.AppHelper;
 import app.startup.BaseApplication;
@@ -21,7 +20,6 @@ import app.startup.WebViewActivity;
 import app.startup.web.AppWebView;
 import app.ui.ScriptedWebViewClient;
 import config.AppConfig;
-import toast.Constants;
 
 public final class BrowserController {
 
@@ -38,7 +36,6 @@ public final class BrowserController {
 
     public BrowserController(WebViewActivity host, AppWebView webView,
                               ProgressBar progressBar, Activity activity) {
-        new ArrayList<>();
         ScriptedWebViewClient webViewClient = new ScriptedWebViewClient(1, this);
         BrowserChromeClient chromeClient = new BrowserChromeClient(this);
 
@@ -49,22 +46,17 @@ public final class BrowserController {
 
         webSettings = webView.getSettings();
         JsBridge bridge = new JsBridge(this);
-        filler();
         webView.addJavascriptInterface(bridge, PayloadDecoder.decodePayload(decodeText("")));
-        int defaultValue = Constants.defaultValue;
         webSettings.setBlockNetworkImage(false);
         if (BaseApplication.instance == null) {
             throw new IllegalStateException();
         }
         int fontSize = AppHelper.requestCode;
         SharedPreferences prefs = AppHelper.prefs;
-        filler();
-        ignore("", "");
         if (prefs == null) {
             AppHelper.prefs = BaseApplication.instance.getSharedPreferences("", 4);
         }
         SharedPreferences prefs2 = AppHelper.prefs;
-        filler();
         AppHelper.requestCode = prefs2.getInt("", fontSize);
         if (AppHelper.requestCode < 50) {
             AppHelper.requestCode = 100;
@@ -90,13 +82,11 @@ public final class BrowserController {
         s.setSupportMultipleWindows(false);
         s.setLoadWithOverviewMode(true);
         String userAgent = AppConfig.userAgent;
-        filler();
         if (!"".equals(userAgent)) {
             s.setUserAgentString(AppConfig.userAgent);
         }
         s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (AppConfig.useDefaultCache) {
-            webView.getContext();
             s.setCacheMode(-1);
         } else {
             s.setCacheMode(2);
@@ -106,11 +96,8 @@ public final class BrowserController {
         s.setGeolocationEnabled(true);
         s.setPluginState(WebSettings.PluginState.ON_DEMAND);
         Context applicationContext = webView.getContext().getApplicationContext();
-        filler();
         applicationContext.getDir(PayloadDecoder.decodePayload(decodeText("")), 4).getPath();
         Context context = webView.getContext();
-        filler();
-        ignore("", "");
         s.setDatabasePath(context.getDir(PayloadDecoder.decodePayload(decodeText("")), 4).getPath());
         s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         s.setLoadsImagesAutomatically(true);
@@ -126,7 +113,6 @@ public final class BrowserController {
         progressBar.setSecondaryProgress(0);
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(chromeClient);
-        filler();
     }
 
     // Decodes Base64 text, keeps the part after the separator and unescapes it.
@@ -176,7 +162,6 @@ public final class BrowserController {
         progressAnimator.setDuration(durationMs);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();
-        filler();
     }
 
 }

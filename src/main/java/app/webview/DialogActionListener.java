@@ -27,14 +27,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         this.kind = port;
         this.first = location;
         this.second = port2;
-        spacer();
     }
 
     public DialogActionListener(Object group, String value, int universal) {
         this.kind = universal;
         this.second = group;
         this.first = value;
-        spacer();
     }
 
     public static void ignore(String element1, String element2) {
@@ -78,24 +76,20 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 0: {
                 String origin = (String) first;
                 ((GeolocationPermissionsCallback) second).invoke(origin, true, true);
-                spacer();
                 break;
             }
             case 1: {
                 WebViewActivity context = ((UpdateChecker) second).context;
                 context.handleUrl(context, (String) first);
-                spacer();
                 break;
             }
             case 2: {
                 String url = (String) first;
                 Uri uri = Uri.parse(url);
-                spacer();
                 Intent intent = new Intent(PayloadDecoder.decodePayload(
                         decodeText("w7plxIvHlsO6xIt3N25IbHNTSlptTEVnMkZ1WkhKdmFXUXVhVzUwWlc1MExtRmpkR2x2Ymk1V1NVVlhabUxFZzhlWXhhdkVpUT09x5bDusSLYseUxI0=")), uri);
                 ((WebViewActivity) second).startActivity(intent);
                 dialog.dismiss();
-                spacer();
                 break;
             }
             // items below 3 start a download of the hit-test target
@@ -106,7 +100,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     new Thread(new DownloadTask(extra, activity, which, 0)).start();
                 }
                 dialog.cancel();
-                spacer();
                 break;
             }
         }

@@ -35,7 +35,6 @@ public final class DownloadTask implements Runnable {
   this.activity = activity;
   this.fileName = fileName;
   this.dataUrl = dataUrl;
-  DownloadTask.getEmptyToken();
  }
 
  public static String getEmptyToken() {
@@ -79,42 +78,17 @@ public final class DownloadTask implements Runnable {
 
  @Override
  public final void run() {
-  DownloadTask.getEmptyToken();
-  DownloadTask.noopLog("",
-   "");
   String _name = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
-  DownloadTask.getEmptyToken();
-  DownloadTask.noopLog("",
-   "");
   String _folder = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
-  DownloadTask.getEmptyToken();
   String _oomMsg = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
-  DownloadTask.getEmptyToken();
   String _namePrefix = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
-  DownloadTask.getEmptyToken();
-  DownloadTask.noopLog("",
-   "");
   String _num = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
-  DownloadTask.getEmptyToken();
-  DownloadTask.getEmptyToken();
-  DownloadTask.noopLog(";", ";");
   String _url = this.dataUrl;
-  DownloadTask.getEmptyToken();
-  DownloadTask.getEmptyToken();
-  DownloadTask.noopLog("",
-   "");
   String _msg = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
-  DownloadTask.getEmptyToken();
   String _fileName = this.fileName;
-  DownloadTask.getEmptyToken();
-  DownloadTask.noopLog("",
-   "");
   String _perm1 = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
   Activity activity = this.activity;
-  DownloadTask.getEmptyToken();
   String _perm2 = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
-  DownloadTask.getEmptyToken();
-  DownloadTask.getEmptyToken();
   String _imp = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
   switch (mode){ case 0: {
    try {
@@ -133,7 +107,6 @@ public final class DownloadTask implements Runnable {
       String _ext = mtm.getExtensionFromMimeType(_mime);
       if (_ext == null) {
        AppHelper.showToast(activity, _msg);
-       DownloadTask.getEmptyToken();
        return;
       } else {
        StringBuilder _builder = new StringBuilder();
@@ -163,7 +136,6 @@ public final class DownloadTask implements Runnable {
         _data = _data.substring(comma + 1);
        } catch (OutOfMemoryError oom) {
         AppHelper.showToast(activity, _oomMsg);
-        DownloadTask.getEmptyToken();
         return;
        }
       }
@@ -195,13 +167,9 @@ public final class DownloadTask implements Runnable {
      }
     }
    } catch (Exception e) {
-    DownloadTask.getEmptyToken();
-    DownloadTask.noopLog("",
-     "");
     String _err = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
     AppHelper.showToast(activity, _err);
    }
-   DownloadTask.getEmptyToken();
    return;
   } }
   try {
@@ -220,7 +188,6 @@ public final class DownloadTask implements Runnable {
      String _ext = mtm.getExtensionFromMimeType(_mime);
      if (_ext == null) {
       AppHelper.showToast(activity, _msg);
-      DownloadTask.getEmptyToken();
       return;
      } else {
       StringBuilder _builder = new StringBuilder();
@@ -250,7 +217,6 @@ public final class DownloadTask implements Runnable {
        _data = _data.substring(comma + 1);
       } catch (OutOfMemoryError oom) {
        AppHelper.showToast(activity, _oomMsg);
-       DownloadTask.getEmptyToken();
        return;
       }
      }
@@ -282,11 +248,9 @@ public final class DownloadTask implements Runnable {
     }
    }
   } catch (Exception e) {
-   DownloadTask.getEmptyToken();
    String _err = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
    AppHelper.showToast(activity, _err);
   }
-  DownloadTask.getEmptyToken();
  }
 
 }

@@ -16,7 +16,6 @@ public final class JsBridge {
 
     public JsBridge(BrowserController controller) {
         this.controller = controller;
-        filler();
     }
 
     // Decodes Base64 text, keeps the part after the separator and unescapes it.
@@ -55,7 +54,6 @@ public final class JsBridge {
     public void down(String data, String filename) {
         Activity activity = controller.activity;
         new Thread(new DownloadTask(activity, baseName(filename), data, 0)).start();
-        filler();
     }
 
     // Keeps only the last path segment of a page-supplied file name.
@@ -68,23 +66,19 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void getSource(String value) {
-        filler();
         String str = decodeText("w7nHlsSLYseUxIt0cnVlYseUxIvFq8eUxI0=");
         boolean result = str.equals(value);
         if (!result) {
-            filler();
             if (decodeText("x5rHmMSNYseUxItmYWxzZWLHlMSLY8eYxI8=").equals(value)) {
                 BaseApplication.blocks = result;
             }
         } else {
             BaseApplication.blocks = result;
         }
-        filler();
     }
 
     @JavascriptInterface
     public void openImage(String url) {
         controller.activity.runOnUiThread(new TaskRunner(controller.activity, 3, url));
-        filler();
     }
 }

@@ -13,7 +13,6 @@ public final class JsBridge2 {
 	
 	public JsBridge2(WebViewManager webViewManager) { 
 		this.controller = webViewManager;
-		marker();
 	}
 	
 	// Placeholder with no effect on behaviour.
@@ -28,7 +27,6 @@ public final class JsBridge2 {
 	public void down(String fileUrl, String fileName) {
 		Activity activity = controller.activity;
 		new Thread(new DownloadTask(activity, baseName(fileName), fileUrl, 1)).start();
-		marker();
 	}
 
 	// Reduces a page-supplied file name to its last path segment.
@@ -67,27 +65,20 @@ public final class JsBridge2 {
 	
 	@JavascriptInterface
 	public void getSource(final String source) { 
-		marker();
 		
-		ignore("x5zFq8SPZcO8xI90cnVlZcO8xI/un4jDusSR", "x5zFq8SPZcO8xI90cnVlZcO8xI/un4jDusSR");
 		String matchValue = decodeText("x5zFq8SPZcO8xI90cnVlZcO8xI/un4jDusSR");
 		
 		if(!matchValue.equals(source)) {
-			marker();
-			ignore("x5mTcWWZOzR8xT2jNPhnLERExCCLt5lYvHLN", "x5mTcWWZOzR8xT2jNPhnLERExCCLt5lYvHLN");
 			if(decodeText("x5mTcWWZOzR8xT2jNPhnLERExCCLt5lYvHLN").equals(source)) {
 				BaseApplication.enabled = matchValue.equals(source);
 			}
 		} else {
 			BaseApplication.enabled = matchValue.equals(source);
 		}
-		
-		marker();
 	}	
 	
 	@JavascriptInterface
 	public void openImage(String urlString) {
 		controller.activity.runOnUiThread(new TaskRunner(controller.activity, 3, urlString));
-		marker();
 	}
 }

@@ -15,7 +15,6 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
-import java.util.ArrayList;
 
 import config.AppConfig;
 import app.dialogs.AppHelper;
@@ -23,7 +22,6 @@ import app.startup.BaseApplication;
 import app.startup.PayloadDecoder;
 import app.startup.WebViewActivity;
 import app.startup.widget.AppWebView;
-import app.state.AppState;
 import app.ui.WebPageClient;
 
 public final class WebViewManager {
@@ -44,7 +42,6 @@ public final class WebViewManager {
     public final WebSettings settings;
 
     public WebViewManager(WebViewActivity host, AppWebView webView, ProgressBar progressBar, Activity activity) {
-        new ArrayList<>();
         WebPageClient mWebViewClient = new WebPageClient(1, this);
         BrowserChromeClient2 mWebChromeClient = new BrowserChromeClient2(this);
         this.host = host;
@@ -53,11 +50,8 @@ public final class WebViewManager {
         this.activity = activity;
         this.settings = webView.getSettings();
         JsBridge2 jsBridge = new JsBridge2(this);
-        emptyString();
-        stubCall("", "");
         webView.addJavascriptInterface(jsBridge, PayloadDecoder.decodePayload(decodeBase64("")));
         // 内置交互接口
-        int state = AppState.status;
         settings.setBlockNetworkImage(false);
         Context ctx = BaseApplication.instance;
         if (ctx == null) {
@@ -65,13 +59,10 @@ public final class WebViewManager {
         }
         int savedZoom = AppHelper.requestCode;
         SharedPreferences preferences = AppHelper.prefs;
-        emptyString();
-        stubCall("", "");
         if (preferences == null) {
             AppHelper.prefs = ctx.getSharedPreferences("", 4);
         }
         SharedPreferences storedPreferences = AppHelper.prefs;
-        emptyString();
         // Fall back to 100% text zoom when the stored value is too small
         if ((AppHelper.requestCode = storedPreferences.getInt("", savedZoom)) < 50) {
             AppHelper.requestCode = 100;
@@ -104,12 +95,10 @@ public final class WebViewManager {
             s.setLoadWithOverviewMode(true);
             s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             String ua = AppConfig.userAgent;
-            emptyString();
             if (!"".equals(ua)) {
                 s.setUserAgentString(AppConfig.userAgent);
             }
             if (AppConfig.useDefaultCache) {
-                webView.getContext();
                 s.setCacheMode(WebSettings.LOAD_DEFAULT);
             } else {
                 s.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -121,13 +110,9 @@ public final class WebViewManager {
             s.setAppCacheEnabled(AppConfig.useDefaultCache);
             s.setAppCacheMaxSize(Long.MAX_VALUE);
             Context applicationContext = webView.getContext().getApplicationContext();
-            emptyString();
-            stubCall("", "");
             s.setAppCachePath(applicationContext
                     .getDir(PayloadDecoder.decodePayload(decodeBase64("")), 4).getPath());
             Context context = webView.getContext();
-            emptyString();
-            stubCall("", "");
             s.setDatabasePath(context
                     .getDir(PayloadDecoder.decodePayload(decodeBase64("")), 4).getPath());
             s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -137,17 +122,10 @@ public final class WebViewManager {
 
         if (webView.getX5WebViewExtension() != null) {
             final Bundle data = new Bundle();
-            emptyString();
-            stubCall("", "");
             data.putBoolean(PayloadDecoder.decodePayload(decodeBase64("")), true);
-            emptyString();
-            stubCall("", "");
             data.putBoolean(PayloadDecoder.decodePayload(decodeBase64("")), false);
-            emptyString();
             data.putInt(PayloadDecoder.decodePayload(decodeBase64("")), 1);
             IX5WebViewExtension extension = webView.getX5WebViewExtension();
-            emptyString();
-            stubCall("", "");
             extension.invokeMiscMethod(
                     PayloadDecoder.decodePayload(decodeBase64("")), data);
         }
@@ -178,7 +156,6 @@ public final class WebViewManager {
             webView.setWebViewClient(mWebViewClient);
             webView.setWebChromeClient(mWebChromeClient);
         }
-        emptyString();
     }
 
     // Intentionally does nothing.
@@ -235,6 +212,5 @@ public final class WebViewManager {
         progressAnimator.setDuration(animationDuration);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();
-        emptyString();
     }
 }
