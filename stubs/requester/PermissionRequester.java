@@ -13,7 +13,7 @@ import lifecycle.PermissionCallback;
 public final class PermissionRequester {
 
     public static void requestPermissions(Activity activity, String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, 1);
         } else if (activity instanceof PermissionCallback) {
             new Handler(Looper.getMainLooper()).post(new TaskRunner(activity, 12, permissions));

@@ -125,7 +125,7 @@ public abstract class AppHelper {
         if(activity==null){
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean granted = true;
             for (String permission : permissions) {
                 if (PermissionChecker.checkPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.tencent.smtt.sdk.WebView;
 
+import app.browser.startup.R;
 import app.startup.WebViewActivity;
 import app.startup.widget.AppWebView;
 import config.AppConfig;
@@ -56,17 +57,17 @@ public final class TbsLongClickListener implements View.OnLongClickListener{
                 // 请求权限
                 AppHelper.requestPermissions(activity);
                 final String[] items=new String[]{
-                        activity.getString(2131492931),
-                        activity.getString(2131492935),
-                        activity.getString(2131492934),
-                        activity.getString(2131492909)
+                        activity.getString(R.string.save_image),
+                        activity.getString(R.string.share_image),
+                        activity.getString(R.string.scan_qr),
+                        activity.getString(R.string.lb_cancel)
                 };
                 final AlertDialog dialog=new AlertDialog.Builder(activity)
                         .setSingleChoiceItems(items, 0, new ChoiceClickListener(this, hitTestResult))
                         .create();
                 // 显示
                 dialog.setCancelable(true);
-                dialog.setTitle(activity.getString(2131492933));
+                dialog.setTitle(activity.getString(R.string.title_image));
                 dialog.show();
                 return true;
             }

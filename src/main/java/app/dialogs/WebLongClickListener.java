@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 
+import app.browser.startup.R;
 import app.startup.WebViewActivity;
 import app.startup.web.AppWebView;
 import app.webview.DialogActionListener;
@@ -56,17 +57,17 @@ public final class WebLongClickListener implements View.OnLongClickListener {
                 // 请求权限
                 AppHelper.requestPermissions(activity);
                 final String[] items=new String[]{
-                        activity.getString(2131492931),
-                        activity.getString(2131492935),
-                        activity.getString(2131492934),
-                        activity.getString(2131492909)
+                        activity.getString(R.string.save_image),
+                        activity.getString(R.string.share_image),
+                        activity.getString(R.string.scan_qr),
+                        activity.getString(R.string.lb_cancel)
                 };
                 final AlertDialog dialog=new AlertDialog.Builder(activity)
                         .setSingleChoiceItems(items, 0, new DialogActionListener(this, 3, hitTestResult))
                         .create();
                 // 显示
                 dialog.setCancelable(true);
-                dialog.setTitle(activity.getString(2131492933));
+                dialog.setTitle(activity.getString(R.string.title_image));
                 dialog.show();
                 return true;
             }

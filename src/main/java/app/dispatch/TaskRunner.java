@@ -25,6 +25,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.LinkedList;
 
+import app.browser.startup.R;
 import app.startup.PayloadDecoder;
 import app.startup.WebViewActivity;
 
@@ -281,13 +282,13 @@ public final class TaskRunner implements Runnable {
                 context.sendBroadcast(broadcastIntent);
                 DialogBuilder builder = new DialogBuilder(context);
                 DialogParams p = (DialogParams) builder.params;
-                p.title = p.context.getText(2131492933);
-                p.message = String.format(context.getString(2131492916), file);
+                p.title = p.context.getText(R.string.title_image);
+                p.message = String.format(context.getString(R.string.file_saved), file);
 				DialogDismissListener dismissListener = new DialogDismissListener(5);
-				p.positiveButtonText = p.context.getText(2131492909);
+				p.positiveButtonText = p.context.getText(R.string.lb_cancel);
 				p.positiveButtonListener = dismissListener;
 				DialogClickListener clickListener = new DialogClickListener(1, this);
-                p.negativeButtonText = p.context.getText(2131492911);
+                p.negativeButtonText = p.context.getText(R.string.lb_ok);
                 p.negativeButtonListener = clickListener;
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);

@@ -19,6 +19,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import java.util.Hashtable;
 import java.util.WeakHashMap;
 
+import app.browser.startup.R;
 import app.startup.PayloadDecoder;
 import app.startup.WebViewActivity;
 import kwkm.se74.lgfk.camera.activity.FlashlightActivity;
@@ -312,7 +313,7 @@ public final class TaskRunnable implements Runnable {
                 drainDelayed();
                 return;
             case 7:
-                ((ButtonClickListener) ((KindedAction) this.target).target).host.overlayView.setVisibility(8);
+                ((ButtonClickListener) ((KindedAction) this.target).target).host.overlayView.setVisibility(View.GONE);
                 return;
             case 8:
                 PtrClassicFrameLayout ptrClassicFrameLayout = ((RefreshHolder) this.target).frame;
@@ -345,11 +346,11 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 10:
                 Context context = ((WebViewActivity) ((KindedAction) ((TaskRunner) this.target).primary).target).instance;
-                ToastHelper.showToast(context, context.getString(2131492940));
+                ToastHelper.showToast(context, context.getString(R.string.cannot_open));
                 return;
             case 11:
                 Context context2 = ((WebViewCallback) ((TaskRunner) this.target).primary).host.instance;
-                ToastHelper.showToast(context2, context2.getString(2131492940));
+                ToastHelper.showToast(context2, context2.getString(R.string.cannot_open));
                 return;
             case 12:
                 FlashlightActivity flashlightActivity = (FlashlightActivity) this.target;
@@ -431,7 +432,7 @@ public final class TaskRunnable implements Runnable {
                             autoScroller.needsCancel = false;
                             long uptime = SystemClock.uptimeMillis();
                             // Sends a cancel event to the view.
-                            MotionEvent motionEvent = MotionEvent.obtain(uptime, uptime, 3, 0.0f, 0.0f, 0);
+                            MotionEvent motionEvent = MotionEvent.obtain(uptime, uptime, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                             // The event is recycled after the view has handled it. Once recycled,
                             // it must not be used again.
                             view.onTouchEvent(motionEvent);

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -86,7 +87,7 @@ public final class BrowserChromeClient extends WebChromeClient {
    BrowserController controller = host;
    if (controller.customView != null) {
     String unlockSetting = AppConfig.setting;
-    int orientation = !unlockSetting.equals(BrowserChromeClient.decodeBase64Text("7p+IYsSBw7lmxJVmYWxzZcO5ZsSVZWLEgw==")) ? 1 : 0;
+    int orientation = !unlockSetting.equals(BrowserChromeClient.decodeBase64Text("7p+IYsSBw7lmxJVmYWxzZcO5ZsSVZWLEgw==")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     Activity activity = controller.activity;
     activity.setRequestedOrientation(orientation);
     controller.customView.setVisibility(View.GONE);
@@ -208,7 +209,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     ViewGroup oldParent = (ViewGroup) view.getParent();
     oldParent.removeView(view);
    }
-   LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -1);
+   LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
    controller.customView = view;
    ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
    decorView.addView(controller.customView, contentParams);

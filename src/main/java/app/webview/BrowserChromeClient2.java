@@ -21,6 +21,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.net.URL;
 
+import app.browser.startup.R;
 import app.startup.PayloadDecoder;
 import app.startup.WebViewActivity;
 import app.startup.BaseApplication;
@@ -112,7 +113,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 	public final View getVideoLoadingProgressView() {
 		if(controller.videoContainer == null) {
 			LayoutInflater inflater = LayoutInflater.from(controller.activity);
-			controller.videoContainer = inflater.inflate(2131427371, null);
+			controller.videoContainer = inflater.inflate(R.layout.fullscreen_loading, null);
 		}
 		View progressView = controller.videoContainer;
 		
@@ -138,11 +139,11 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 		final DialogBuilder builder = new DialogBuilder(controller.activity);
 		final Context ctx = controller.activity; 
 		
-		builder.title = ctx.getString(2131492922);
+		builder.title = ctx.getString(R.string.msg_confirm);
 		builder.message = message; 
-		builder.positiveText = ctx.getString(2131492911);
+		builder.positiveText = ctx.getString(R.string.lb_ok);
 		builder.positiveListener = new JsResultClickListener(result, 3);
-		builder.negativeText = ctx.getString(2131492909);
+		builder.negativeText = ctx.getString(R.string.lb_cancel);
 		builder.negativeListener = new JsResultClickListener(result, 2);
 		builder.show(); 
 		
@@ -156,11 +157,11 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 			final DialogBuilder builder = new DialogBuilder(controller.activity);
 			final Context ctx = controller.activity; 
 			
-			builder.title = ctx.getString(2131492921);
+			builder.title = ctx.getString(R.string.msg_alert);
 			builder.message = message; 
-			builder.positiveText = ctx.getString(2131492911);
+			builder.positiveText = ctx.getString(R.string.lb_ok);
 			builder.positiveListener = new JsResultClickListener(result, 1);
-			builder.negativeText = ctx.getString(2131492909);
+			builder.negativeText = ctx.getString(R.string.lb_cancel);
 			builder.negativeListener = new JsResultClickListener(result, 0);
 			builder.show();
 			
@@ -199,7 +200,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 			if(view.getParent() != null) 
 				((ViewGroup) view.getParent()).removeView(view);
 			
-			LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			controller.customView = view; 
 			((ViewGroup) controller.activity.getWindow().getDecorView()).addView(controller.customView, lparams);
 			controller.customViewCallback = callback; 
@@ -207,7 +208,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 		
 		if(AppConfig.showPopup) {
 			final PopupWindow popup = ((WebViewActivity)controller.activity).menuPopup;
-			View anchor = ((WebViewActivity)controller.activity).findViewById(2131230880);
+			View anchor = ((WebViewActivity)controller.activity).findViewById(R.id.button_more);
 	
 			popup.showAsDropDown(anchor);
 			new PopupDismissTimer(popup).start();
@@ -223,7 +224,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 		String prefix = PayloadDecoder.decodePayload(decodeText(""));
 		try { 
 			DialogBuilder builder = new DialogBuilder(controller.activity);
-			builder.title = controller.activity.getString(2131492921);
+			builder.title = controller.activity.getString(R.string.msg_alert);
 			
 			StringBuilder message = new StringBuilder(prefix).append(new URL(controller.webView.getUrl()).getHost());
 			builder.message = message.append(PayloadDecoder.decodePayload(decodeText(""))).toString();

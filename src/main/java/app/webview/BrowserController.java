@@ -54,7 +54,7 @@ public final class BrowserController {
         int fontSize = AppHelper.requestCode;
         SharedPreferences prefs = AppHelper.prefs;
         if (prefs == null) {
-            AppHelper.prefs = BaseApplication.instance.getSharedPreferences("", 4);
+            AppHelper.prefs = BaseApplication.instance.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences prefs2 = AppHelper.prefs;
         AppHelper.requestCode = prefs2.getInt("", fontSize);
@@ -65,7 +65,7 @@ public final class BrowserController {
             }
             int size = AppHelper.requestCode;
             if (AppHelper.prefs == null) {
-                AppHelper.prefs = BaseApplication.instance.getSharedPreferences("", 4);
+                AppHelper.prefs = BaseApplication.instance.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppHelper.prefs.edit().putInt("", size).commit();
         }
@@ -87,18 +87,18 @@ public final class BrowserController {
         }
         s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (AppConfig.useDefaultCache) {
-            s.setCacheMode(-1);
+            s.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            s.setCacheMode(2);
+            s.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         s.setDatabaseEnabled(true);
         s.setDomStorageEnabled(true);
         s.setGeolocationEnabled(true);
         s.setPluginState(WebSettings.PluginState.ON_DEMAND);
         Context applicationContext = webView.getContext().getApplicationContext();
-        applicationContext.getDir(PayloadDecoder.decodePayload(decodeText("")), 4).getPath();
+        applicationContext.getDir(PayloadDecoder.decodePayload(decodeText("")), Context.MODE_MULTI_PROCESS).getPath();
         Context context = webView.getContext();
-        s.setDatabasePath(context.getDir(PayloadDecoder.decodePayload(decodeText("")), 4).getPath());
+        s.setDatabasePath(context.getDir(PayloadDecoder.decodePayload(decodeText("")), Context.MODE_MULTI_PROCESS).getPath());
         s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         s.setLoadsImagesAutomatically(true);
         s.setRenderPriority(WebSettings.RenderPriority.HIGH);

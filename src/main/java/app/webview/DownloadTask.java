@@ -3,6 +3,7 @@ package app.webview;
 import app.task.MimeUtil;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -93,7 +94,7 @@ public final class DownloadTask implements Runnable {
   switch (mode){ case 0: {
    try {
     int sdkInt = Build.VERSION.SDK_INT;
-    if (sdkInt > 21 && PermissionChecker.checkPermission(activity, _perm2) != 0) {
+    if (sdkInt > Build.VERSION_CODES.LOLLIPOP && PermissionChecker.checkPermission(activity, _perm2) != PackageManager.PERMISSION_GRANTED) {
      PermissionRequester.requestPermissions(activity, new String[] { _perm1, _perm2 });
     }
     WebViewActivity webViewActivity = (WebViewActivity) activity;
@@ -174,7 +175,7 @@ public final class DownloadTask implements Runnable {
   } }
   try {
    int sdkInt = Build.VERSION.SDK_INT;
-   if (sdkInt > 21 && PermissionChecker.checkPermission(activity, _perm2) != 0) {
+   if (sdkInt > Build.VERSION_CODES.LOLLIPOP && PermissionChecker.checkPermission(activity, _perm2) != PackageManager.PERMISSION_GRANTED) {
     PermissionRequester.requestPermissions(activity, new String[] { _perm1, _perm2 });
    }
    WebViewActivity webViewActivity = (WebViewActivity) activity;

@@ -60,7 +60,7 @@ public final class WebViewManager {
         int savedZoom = AppHelper.requestCode;
         SharedPreferences preferences = AppHelper.prefs;
         if (preferences == null) {
-            AppHelper.prefs = ctx.getSharedPreferences("", 4);
+            AppHelper.prefs = ctx.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences storedPreferences = AppHelper.prefs;
         // Fall back to 100% text zoom when the stored value is too small
@@ -72,7 +72,7 @@ public final class WebViewManager {
             }
             int zoom = AppHelper.requestCode;
             if (AppHelper.prefs == null) {
-                AppHelper.prefs = appContext.getSharedPreferences("", 4);
+                AppHelper.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppHelper.prefs.edit().putInt("", zoom).commit();
         }
@@ -111,10 +111,10 @@ public final class WebViewManager {
             s.setAppCacheMaxSize(Long.MAX_VALUE);
             Context applicationContext = webView.getContext().getApplicationContext();
             s.setAppCachePath(applicationContext
-                    .getDir(PayloadDecoder.decodePayload(decodeBase64("")), 4).getPath());
+                    .getDir(PayloadDecoder.decodePayload(decodeBase64("")), Context.MODE_MULTI_PROCESS).getPath());
             Context context = webView.getContext();
             s.setDatabasePath(context
-                    .getDir(PayloadDecoder.decodePayload(decodeBase64("")), 4).getPath());
+                    .getDir(PayloadDecoder.decodePayload(decodeBase64("")), Context.MODE_MULTI_PROCESS).getPath());
             s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             s.setLoadsImagesAutomatically(true);
             s.setRenderPriority(WebSettings.RenderPriority.HIGH);
