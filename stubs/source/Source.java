@@ -1,19 +1,29 @@
-// Stand-in for a barcode library's luminance source: gives zxing a bitmap's luminance.
+// A luminance source over an Android Bitmap, for zxing's readers (zxing's own sources take pixel arrays).
 package source;
 
 import android.graphics.Bitmap;
 
+import com.google.zxing.LuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 
-public final class Source {
+public final class Source extends LuminanceSource {
 
-    public final RGBLuminanceSource zxing;
+    private final LuminanceSource pixels;
 
     public Source(Bitmap bitmap) {
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        this.zxing = new RGBLuminanceSource(width, height, pixels);
+        super(bitmap.getWidth(), bitmap.getHeight());
+        int[] argb = new int[getWidth() * getHeight()];
+        bitmap.getPixels(argb, 0, getWidth(), 0, 0, getWidth(), getHeight());
+        this.pixels = new RGBLuminanceSource(getWidth(), getHeight(), argb);
+    }
+
+    @Override
+    public byte[] getRow(int y, byte[] row) {
+        return pixels.getRow(y, row);
+    }
+
+    @Override
+    public byte[] getMatrix() {
+        return pixels.getMatrix();
     }
 }

@@ -33,14 +33,14 @@ import autoscroll.AutoScroller;
 import autoscroll.ScrollState;
 import autoscroll.ScrollUtils;
 
-import barcode.BinaryBitmap;
-import barcode.ChecksumException;
-import barcode.FormatException;
-import barcode.HintType;
-import barcode.NotFoundException;
-import barcode.Result;
-
-import binarize.Binarizer;
+import com.google.zxing.Binarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import config.AppConfig;
 import config.Codes;
@@ -358,7 +358,7 @@ public final class TaskRunnable implements Runnable {
                 Result result = null;
                 if (!TextUtils.isEmpty(text)) {
                     Hashtable hashtable = new Hashtable();
-                    HintType hintType = HintType.CHARACTER_SET;
+                    DecodeHintType hintType = DecodeHintType.CHARACTER_SET;
                     hashtable.put(hintType, PayloadDecoder.decodePayload(decodeText("w7plxI1ix5bEi3g1VHVuNGpFazJaaXhJTlZWRVk0Wm1MRWc4TzV4NWpFa3c9PWLHlsSLZceaxI8=")));
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // The first decode only fills outWidth and outHeight without allocating
@@ -375,7 +375,7 @@ public final class TaskRunnable implements Runnable {
                     options.inSampleSize = sampleSize;
                     Bitmap bitmap = BitmapFactory.decodeFile(text, options);
                     Source source = new Source(bitmap);
-                    Binarizer binarizer = new Binarizer(source);
+                    Binarizer binarizer = new HybridBinarizer(source);
                     BinaryBitmap binaryBitmap = new BinaryBitmap(binarizer);
                     Reader reader = new Reader();
                     try {
@@ -392,7 +392,7 @@ public final class TaskRunnable implements Runnable {
                 if (result != null) {
                     Message message7 = new Message();
                     message7.what = 101;
-                    message7.obj = result.payload;
+                    message7.obj = result.getText();
                     flashlightActivity.callbackHelper.sendMessage(message7);
                 } else {
                     Message message8 = new Message();
