@@ -1,9 +1,9 @@
-// Stand-in for the support library's action menu view, under the obfuscated name the code reads.
+// Stand-in for the support library's action menu view: its overflow-menu presenter.
 package androidx.appcompat.widget;
 
 import widget.MenuController;
 
 public class ActionMenuView {
 
-    public MenuController ㅢgc4;
+    public MenuController presenter;
 }

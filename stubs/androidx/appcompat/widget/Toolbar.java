@@ -1,7 +1,7 @@
-// Stand-in for the support library's toolbar, under the obfuscated name the code reads.
+// Stand-in for the support library's toolbar: its action menu view.
 package androidx.appcompat.widget;
 
 public class Toolbar {
 
-    public ActionMenuView ㅏgc4;
+    public ActionMenuView menuView;
 }

@@ -281,7 +281,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 3:
                 try {
-                    androidx.activity.u3156gc4_2.ㅒgc4((BaseActivity) this.target);
+                    androidx.activity.BackPressStep.perform((BaseActivity) this.target);
                 } catch (IllegalStateException e) {
                     String exceptionMessage = e.getMessage();
                     // Only an IllegalStateException whose message matches this exact text is
@@ -292,21 +292,21 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 4:
-                ((androidx.fragment.app.u315egc4_2) this.target).ㅓgc4(true);
+                ((androidx.fragment.app.FragmentManager) this.target).execPendingActions(true);
                 return;
             case 5:
-                androidx.lifecycle.u3132gc4_2 lifecycleState = (androidx.lifecycle.u3132gc4_2) this.target;
-                int count = lifecycleState.ㅐgc4;
-                androidx.lifecycle.u3160gc4_2 registry = lifecycleState.ㅔgc4;
-                // ON_PAUSE is sent only when ㅐgc4 is zero, and ON_STOP only after that pause flag
-                // is set and ㅏgc4 is also zero, so stop never comes before pause.
+                androidx.lifecycle.ProcessLifecycleOwner lifecycleState = (androidx.lifecycle.ProcessLifecycleOwner) this.target;
+                int count = lifecycleState.resumedCounter;
+                androidx.lifecycle.LifecycleRegistry registry = lifecycleState.registry;
+                // ON_PAUSE is sent only when resumedCounter is zero, and ON_STOP only after that pause
+                // flag is set and startedCounter is also zero, so stop never comes before pause.
                 if (count == 0) {
-                    lifecycleState.ㅑgc4 = true;
-                    registry.ㅒgc4(androidx.lifecycle.u3158gc4_2.ON_PAUSE);
+                    lifecycleState.pauseSent = true;
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
                 }
-                if (lifecycleState.ㅏgc4 == 0 && lifecycleState.ㅑgc4) {
-                    registry.ㅒgc4(androidx.lifecycle.u3158gc4_2.ON_STOP);
-                    lifecycleState.ㅒgc4 = true;
+                if (lifecycleState.startedCounter == 0 && lifecycleState.pauseSent) {
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP);
+                    lifecycleState.stopSent = true;
                 }
                 return;
             case 6:
@@ -317,31 +317,32 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 8:
                 PtrClassicFrameLayout ptrClassicFrameLayout = ((RefreshHolder) this.target).frame;
-                // Remaining wait in milliseconds: ㅞgc4 minus the time passed since ㅟgc4. For
-                // example, with ㅞgc4 at 1000 and 300 ms passed, the result is 700 and ㅢgc4 is
-                // posted again after 700 ms. Zero or less means the wait is over.
-                int currentTimeMillis = (int) (ptrClassicFrameLayout.ㅞgc4 - (System.currentTimeMillis() - ptrClassicFrameLayout.ㅟgc4));
+                // Remaining wait in milliseconds: loadingMinTime minus the time passed since
+                // loadingStartTime. For example, with loadingMinTime at 1000 and 300 ms passed, the
+                // result is 700 and performRefreshCompleteDelay is posted again after 700 ms. Zero or
+                // less means the wait is over.
+                int currentTimeMillis = (int) (ptrClassicFrameLayout.loadingMinTime - (System.currentTimeMillis() - ptrClassicFrameLayout.loadingStartTime));
                 if (currentTimeMillis <= 0) {
-                    ptrClassicFrameLayout.ㅏgc4 = 4;
-                    // When ㅑgc4 on ㅚgc4 is set and ㅏgc4() returns true, ㅑgc4() is not called from
-                    // here.
-                    if (!ptrClassicFrameLayout.ㅚgc4.ㅑgc4 || !ptrClassicFrameLayout.ㅏgc4()) {
-                        ptrClassicFrameLayout.ㅑgc4();
+                    ptrClassicFrameLayout.status = 4;
+                    // When the scroller is running and isAutoRefresh() returns true,
+                    // notifyUIRefreshComplete() is not called from here.
+                    if (!ptrClassicFrameLayout.scrollChecker.isRunning || !ptrClassicFrameLayout.isAutoRefresh()) {
+                        ptrClassicFrameLayout.notifyUIRefreshComplete();
                     }
                 } else {
-                    ptrClassicFrameLayout.postDelayed(ptrClassicFrameLayout.ㅢgc4, currentTimeMillis);
+                    ptrClassicFrameLayout.postDelayed(ptrClassicFrameLayout.performRefreshCompleteDelay, currentTimeMillis);
                 }
                 return;
             case 9:
                 PtrClassicFrameLayout ptrClassicFrameLayout2 = ((RefreshHolder) this.target).frame;
-                int currentTimeMillis2 = (int) (ptrClassicFrameLayout2.ㅞgc4 - (System.currentTimeMillis() - ptrClassicFrameLayout2.ㅟgc4));
+                int currentTimeMillis2 = (int) (ptrClassicFrameLayout2.loadingMinTime - (System.currentTimeMillis() - ptrClassicFrameLayout2.loadingStartTime));
                 if (currentTimeMillis2 <= 0) {
-                    ptrClassicFrameLayout2.ㅏgc4 = 4;
-                    if (!ptrClassicFrameLayout2.ㅚgc4.ㅑgc4 || !ptrClassicFrameLayout2.ㅏgc4()) {
-                        ptrClassicFrameLayout2.ㅑgc4();
+                    ptrClassicFrameLayout2.status = 4;
+                    if (!ptrClassicFrameLayout2.scrollChecker.isRunning || !ptrClassicFrameLayout2.isAutoRefresh()) {
+                        ptrClassicFrameLayout2.notifyUIRefreshComplete();
                     }
                 } else {
-                    ptrClassicFrameLayout2.postDelayed(ptrClassicFrameLayout2.ㅢgc4, currentTimeMillis2);
+                    ptrClassicFrameLayout2.postDelayed(ptrClassicFrameLayout2.performRefreshCompleteDelay, currentTimeMillis2);
                 }
                 return;
             case 10:
@@ -478,9 +479,9 @@ public final class TaskRunnable implements Runnable {
             // the menu view and its controller exist.
             default:
                 Toolbar toolbar = (Toolbar) this.target;
-                ActionMenuView actionMenuView = toolbar.ㅏgc4;
+                ActionMenuView actionMenuView = toolbar.menuView;
                 if (actionMenuView != null) {
-                    MenuController menuController = actionMenuView.ㅢgc4;
+                    MenuController menuController = actionMenuView.presenter;
                     if (menuController != null) {
                         menuController.show();
                     }

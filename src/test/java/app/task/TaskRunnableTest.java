@@ -1,6 +1,6 @@
 package app.task;
 
-import static androidx.lifecycle.u3158gc4_2.*;
+import static androidx.lifecycle.Lifecycle.Event.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +12,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.*;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.u315egc4_2;
-import androidx.lifecycle.u3132gc4_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import java.io.File;
 import java.time.Duration;
 import java.util.*;
@@ -61,7 +61,7 @@ public class TaskRunnableTest {
     @Test
     public void kind0RunsTheCallbackKind4ThePendingActionsKind13NothingElse() {
         new TaskRunnable(0, new Callback(() -> seen.add("callback"))).run();
-        u315egc4_2 fragments = new u315egc4_2();
+        FragmentManager fragments = new FragmentManager();
         fragments.pending.add(() -> seen.add("a"));
         fragments.pending.add(() -> seen.add("b"));
         new TaskRunnable(4, fragments).run();
@@ -102,10 +102,10 @@ public class TaskRunnableTest {
         PopupWindow popup = new PopupWindow(new TextView(activity), 10, 10);
         Toolbar toolbar = new Toolbar();
         new TaskRunnable(99, toolbar).run();
-        toolbar.ㅏgc4 = new ActionMenuView();
+        toolbar.menuView = new ActionMenuView();
         new TaskRunnable(99, toolbar).run();
         assertFalse(popup.isShowing());
-        toolbar.ㅏgc4.ㅢgc4 = new MenuController(popup, anchor);
+        toolbar.menuView.presenter = new MenuController(popup, anchor);
         new TaskRunnable(99, toolbar).run();
         assertTrue(popup.isShowing());
     }
@@ -162,21 +162,21 @@ public class TaskRunnableTest {
         assertEquals(0, polls(true, 0));
     }
 
-    private static u3132gc4_2 lifecycle(int resumed, int started) {
-        u3132gc4_2 state = new u3132gc4_2();
-        state.ㅐgc4 = resumed;
-        state.ㅏgc4 = started;
+    private static ProcessLifecycleOwner lifecycle(int resumed, int started) {
+        ProcessLifecycleOwner state = new ProcessLifecycleOwner();
+        state.resumedCounter = resumed;
+        state.startedCounter = started;
         new TaskRunnable(5, state).run();
         return state;
     }
 
     @Test
     public void kind5SendsPauseThenStopByTheCounters() {
-        u3132gc4_2 idle = lifecycle(0, 0);
-        assertEquals(List.of(ON_PAUSE, ON_STOP), idle.ㅔgc4.handled);
-        assertTrue(idle.ㅑgc4 && idle.ㅒgc4);
-        assertEquals(List.of(), lifecycle(1, 0).ㅔgc4.handled);
-        assertEquals(List.of(ON_PAUSE), lifecycle(0, 1).ㅔgc4.handled);
+        ProcessLifecycleOwner idle = lifecycle(0, 0);
+        assertEquals(List.of(ON_PAUSE, ON_STOP), idle.registry.handled);
+        assertTrue(idle.pauseSent && idle.stopSent);
+        assertEquals(List.of(), lifecycle(1, 0).registry.handled);
+        assertEquals(List.of(ON_PAUSE), lifecycle(0, 1).registry.handled);
     }
 
     @Test
@@ -217,14 +217,14 @@ public class TaskRunnableTest {
         assertEquals(View.GONE, activity.overlayView.getVisibility());
     }
 
-    // Kinds 8 and 9 (one step): ㅞgc4 is the minimum time, ㅟgc4 its start, ㅢgc4 posted for the rest.
+    // Kinds 8 and 9: one step of the refresh's completion.
     private PtrClassicFrameLayout refresh(int kind, long passed, boolean scrolling) {
         PtrClassicFrameLayout frame = new PtrClassicFrameLayout(shown());
         ((Activity) frame.getContext()).setContentView(frame);
-        frame.ㅞgc4 = 1000;
-        frame.ㅟgc4 = System.currentTimeMillis() - passed;
-        frame.ㅚgc4.ㅑgc4 = frame.autoRefresh = scrolling;
-        frame.ㅢgc4 = () -> seen.add(kind);
+        frame.loadingMinTime = 1000;
+        frame.loadingStartTime = System.currentTimeMillis() - passed;
+        frame.scrollChecker.isRunning = frame.autoRefresh = scrolling;
+        frame.performRefreshCompleteDelay = () -> seen.add(kind);
         new TaskRunnable(kind, new RefreshHolder(frame)).run();
         return frame;
     }
@@ -244,10 +244,10 @@ public class TaskRunnableTest {
     public void kinds8And9CompleteUnlessScrollingAnAutoRefresh() {
         for (int kind : new int[] {8, 9}) {
             PtrClassicFrameLayout done = refresh(kind, 1000, false);
-            done.ㅚgc4.ㅑgc4 = true;
+            done.scrollChecker.isRunning = true;
             new TaskRunnable(kind, new RefreshHolder(done)).run();
             PtrClassicFrameLayout auto = refresh(kind, 1000, true);
-            assertEquals(List.of(4, 2, 4, 0), List.of(done.ㅏgc4, done.completions, auto.ㅏgc4, auto.completions));
+            assertEquals(List.of(4, 2, 4, 0), List.of(done.status, done.completions, auto.status, auto.completions));
         }
     }
 

@@ -4,11 +4,11 @@ package androidx.lifecycle;
 import java.util.ArrayList;
 import java.util.List;
 
-public class u3160gc4_2 {
+public class LifecycleRegistry {
 
-    public final List<u3158gc4_2> handled = new ArrayList<>();
+    public final List<Lifecycle.Event> handled = new ArrayList<>();
 
-    public void ㅒgc4(u3158gc4_2 event) {
+    public void handleLifecycleEvent(Lifecycle.Event event) {
         handled.add(event);
     }
 }
