@@ -3,5 +3,5 @@ package color;
 
 public final class ColorHelper {
 
-    public static final ThreadLocal<double[]> mode = new ThreadLocal<>();
+    public static final ThreadLocal<double[]> TEMP_ARRAY = new ThreadLocal<>();
 }

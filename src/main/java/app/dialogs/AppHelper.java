@@ -39,7 +39,7 @@ import toast.ToastRunnable;
 
 public abstract class AppHelper {
 
-    public static int requestCode = 100;
+    public static int textZoom = 100;
 
     public static final TrustAllCertManager helper = new TrustAllCertManager();
 
@@ -156,11 +156,11 @@ public abstract class AppHelper {
         // 设置状态栏颜色
         window.setStatusBarColor(color);
         // 获取颜色亮度
-        ThreadLocal<double[]> mode = ColorHelper.mode;
-        double[] value = mode.get();
+        ThreadLocal<double[]> tempArray = ColorHelper.TEMP_ARRAY;
+        double[] value = tempArray.get();
         if (value == null) {
             value = new double[3];
-            mode.set(value);
+            tempArray.set(value);
         }
         int blue = Color.blue(color);
         int green = Color.green(color);
@@ -212,14 +212,14 @@ public abstract class AppHelper {
      * 显示设备码与输入框的对话框
      * @param activity WebViewActivity
      */
-    public static void showInputDialog(final WebViewActivity activity, String intent, final String license) {
+    public static void showInputDialog(final WebViewActivity activity, String appName, final String license) {
 
         final int dialogMargin = 10;
         // 对话框布局
         final LinearLayout nodeRoot = new LinearLayout(activity);
 
         final TextView textDeviceCode = new TextView(activity);
-        textDeviceCode.setText(intent.concat(PayloadDecoder.decodePayload(decodeString(""))));
+        textDeviceCode.setText(appName.concat(PayloadDecoder.decodePayload(decodeString(""))));
         nodeRoot.addView(textDeviceCode);
 
         final TextView textCodePrint = new TextView(activity);

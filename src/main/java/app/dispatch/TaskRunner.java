@@ -207,7 +207,7 @@ public final class TaskRunner implements Runnable {
                 boolean granted = true;
                 if (!"".equals(perm)) {
                     KindedAction check = new KindedAction(17, chromeClient);
-                    AppHelper.checkPermissions(chromeClient.host.activity, check, perm);
+                    AppHelper.checkPermissions(chromeClient.controller.activity, check, perm);
                     granted = check.accepted;
                 }
 

@@ -28,11 +28,11 @@ import app.ui.DialogBuilder;
 
 public final class BrowserChromeClient extends WebChromeClient {
 
- public final BrowserController host;
+ public final BrowserController controller;
 
  public BrowserChromeClient(final BrowserController controller) {
   super();
-  host = controller;
+  this.controller = controller;
  }
 
  public static void debugLog(String first, String second) {}
@@ -71,7 +71,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
  @Override
  public final View getVideoLoadingProgressView() {
-  BrowserController controller = host;
   View progressView = controller.fullscreenView;
   View fsView = progressView;
   if (progressView == null) {
@@ -84,7 +83,6 @@ public final class BrowserChromeClient extends WebChromeClient {
  @Override
  public final void onHideCustomView() {
   if (!AppConfig.blockCustomView) {
-   BrowserController controller = host;
    if (controller.customView != null) {
     String unlockSetting = AppConfig.setting;
     int orientation = !unlockSetting.equals(BrowserChromeClient.decodeBase64Text("7p+IYsSBw7lmxJVmYWxzZcO5ZsSVZWLEgw==")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -105,7 +103,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
  @Override
  public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-  BrowserController controller = host;
   try {
    Activity activity = controller.activity;
    Context ctx = controller.activity;
@@ -130,7 +127,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
  @Override
  public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-  BrowserController controller = host;
   DialogBuilder db = new DialogBuilder(controller.activity);
   Context ctx = controller.activity;
   String title = ctx.getString(R.string.msg_confirm);
@@ -150,7 +146,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
  @Override
  public final void onPermissionRequest(PermissionRequest request) {
-  BrowserController controller = host;
   Activity activity = controller.activity;
   TaskRunner task = new TaskRunner(this, 6, request);
   activity.runOnUiThread(task);
@@ -158,7 +153,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
  @Override
  public final void onProgressChanged(WebView view, int progress) {
-  BrowserController controller = host;
   int currentProgress = controller.progress;
   if (currentProgress >= 95 && progress >= 40) {
    controller.animateProgress(currentProgress, 100, 100);
@@ -175,7 +169,6 @@ public final class BrowserChromeClient extends WebChromeClient {
  @Override
  public final void onReceivedTitle(WebView view, String title) {
   super.onReceivedTitle(view, title);
-  BrowserController controller = host;
   WebViewActivity webViewActivity = controller.host;
   if (webViewActivity != null) {
    webViewActivity.setPageTitle(title);
@@ -191,7 +184,6 @@ public final class BrowserChromeClient extends WebChromeClient {
   boolean unlockEnabled = enabledToken.equals(unlockSetting);
   BaseApplication.enabled = unlockEnabled;
   BaseApplication.initialized = true;
-  BrowserController controller = host;
   Activity activity = controller.activity;
   if (activity instanceof WebViewActivity) {
    ((WebViewActivity) activity).setFullscreen(true);
@@ -227,7 +219,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
  @Override
  public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, FileChooserParams params) {
-  BrowserController controller = host;
   WebViewActivity activity = (WebViewActivity) controller.activity;
   activity.fileCallback = callback;
   activity.showOptionsDialog();

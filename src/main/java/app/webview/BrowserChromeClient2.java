@@ -76,7 +76,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 	}
 	
 	@Override
-	public final boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, 
+	public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, 
 			FileChooserParams fileChooserParams) {
 		WebViewActivity activity = ((WebViewActivity)controller.activity);
 		activity.fileCallback = filePathCallback;

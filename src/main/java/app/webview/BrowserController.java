@@ -51,25 +51,25 @@ public final class BrowserController {
         if (BaseApplication.instance == null) {
             throw new IllegalStateException();
         }
-        int fontSize = AppHelper.requestCode;
+        int fontSize = AppHelper.textZoom;
         SharedPreferences prefs = AppHelper.prefs;
         if (prefs == null) {
             AppHelper.prefs = BaseApplication.instance.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences prefs2 = AppHelper.prefs;
-        AppHelper.requestCode = prefs2.getInt("", fontSize);
-        if (AppHelper.requestCode < 50) {
-            AppHelper.requestCode = 100;
+        AppHelper.textZoom = prefs2.getInt("", fontSize);
+        if (AppHelper.textZoom < 50) {
+            AppHelper.textZoom = 100;
             if (BaseApplication.instance == null) {
                 throw new IllegalStateException();
             }
-            int size = AppHelper.requestCode;
+            int size = AppHelper.textZoom;
             if (AppHelper.prefs == null) {
                 AppHelper.prefs = BaseApplication.instance.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppHelper.prefs.edit().putInt("", size).commit();
         }
-        webSettings.setTextZoom(AppHelper.requestCode);
+        webSettings.setTextZoom(AppHelper.textZoom);
         WebSettings s = webView.getSettings();
         s.setJavaScriptEnabled(true);
         s.setJavaScriptCanOpenWindowsAutomatically(true);

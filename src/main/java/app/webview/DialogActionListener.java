@@ -23,16 +23,16 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     public final Object first;
     public final Object second;
 
-    public DialogActionListener(Object location, int port, Object port2) {
-        this.kind = port;
-        this.first = location;
-        this.second = port2;
+    public DialogActionListener(Object first, int kind, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
-    public DialogActionListener(Object group, String value, int universal) {
-        this.kind = universal;
-        this.second = group;
-        this.first = value;
+    public DialogActionListener(Object second, String first, int kind) {
+        this.kind = kind;
+        this.second = second;
+        this.first = first;
     }
 
     public static void ignore(String element1, String element2) {

@@ -42,8 +42,8 @@ public final class WebViewManager {
     public final WebSettings settings;
 
     public WebViewManager(WebViewActivity host, AppWebView webView, ProgressBar progressBar, Activity activity) {
-        WebPageClient mWebViewClient = new WebPageClient(1, this);
-        BrowserChromeClient2 mWebChromeClient = new BrowserChromeClient2(this);
+        WebPageClient webViewClient = new WebPageClient(1, this);
+        BrowserChromeClient2 chromeClient = new BrowserChromeClient2(this);
         this.host = host;
         this.webView = webView;
         this.progressBar = progressBar;
@@ -57,26 +57,26 @@ public final class WebViewManager {
         if (ctx == null) {
             throw new IllegalStateException();
         }
-        int savedZoom = AppHelper.requestCode;
+        int savedZoom = AppHelper.textZoom;
         SharedPreferences preferences = AppHelper.prefs;
         if (preferences == null) {
             AppHelper.prefs = ctx.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences storedPreferences = AppHelper.prefs;
         // Fall back to 100% text zoom when the stored value is too small
-        if ((AppHelper.requestCode = storedPreferences.getInt("", savedZoom)) < 50) {
-            AppHelper.requestCode = 100;
+        if ((AppHelper.textZoom = storedPreferences.getInt("", savedZoom)) < 50) {
+            AppHelper.textZoom = 100;
             Context appContext = BaseApplication.instance;
             if (appContext == null) {
                 throw new IllegalStateException();
             }
-            int zoom = AppHelper.requestCode;
+            int zoom = AppHelper.textZoom;
             if (AppHelper.prefs == null) {
                 AppHelper.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppHelper.prefs.edit().putInt("", zoom).commit();
         }
-        settings.setTextZoom(AppHelper.requestCode);
+        settings.setTextZoom(AppHelper.textZoom);
         {
             WebSettings s = webView.getSettings();
             s.setJavaScriptEnabled(true);
@@ -153,8 +153,8 @@ public final class WebViewManager {
         }
 
         {
-            webView.setWebViewClient(mWebViewClient);
-            webView.setWebChromeClient(mWebChromeClient);
+            webView.setWebViewClient(webViewClient);
+            webView.setWebChromeClient(chromeClient);
         }
     }
 

@@ -86,7 +86,7 @@ public class AppHelperTest {
         assertNotEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         AppHelper.setStatusBarColor(a, Color.rgb(63, 81, 181));
         assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        assertEquals(3, color.ColorHelper.mode.get().length);
+        assertEquals(3, color.ColorHelper.TEMP_ARRAY.get().length);
     }
 
     @Test

@@ -22,7 +22,7 @@ public final class Screens {
     public static WebViewActivity start(boolean x5, String address) {
         AppHelper.prefs = null;
         AppHelper.toast = null;
-        AppHelper.requestCode = 100;
+        AppHelper.textZoom = 100;
         AppConfig.useX5 = x5;
         AppConfig.blockCustomView = false;
         AppConfig.showPopup = true;
