@@ -345,8 +345,7 @@ public abstract class AppHelper {
             if (cache == null) {
                 cache = new KindedAction(20, false);
             }
-            KindedAction snapshot=cache;
-            return snapshot;
+            return cache;
         }
     }
 }

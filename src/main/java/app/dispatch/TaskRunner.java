@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.LinkedList;
 
 import app.browser.startup.R;
@@ -97,9 +96,6 @@ public final class TaskRunner implements Runnable {
 
     @Override
     public void run() {
-        int kind = this.kind;
-        Object primary = this.primary;
-        Object secondary = this.secondary;
         int[] grantResults;
         switch (kind) {
             case 0:
@@ -108,12 +104,12 @@ public final class TaskRunner implements Runnable {
                 String queueKey = "".intern();
                 queueKey = decodeBase64Text(queueKey);
                 queueKey = PayloadDecoder.decodePayload(queueKey);
-                LinkedList pendingList = (LinkedList) ((HashMap) queue.pending).get(queueKey);
+                LinkedList pendingList = queue.pending.get(queueKey);
                 // Re-check under a lock on the interned key before giving up.
                 if (pendingList == null) {
                     String lock = queueKey.intern();
                     synchronized (lock) {
-                        pendingList = (LinkedList) ((HashMap) queue.pending).get(queueKey);
+                        pendingList = queue.pending.get(queueKey);
                     }
                 }
                 if (pendingList != null) {
@@ -123,7 +119,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 1:
                 RequestHolder reqHolder = (RequestHolder) primary;
-                ResponseCache cache = (ResponseCache) reqHolder.owner.cache;
+                ResponseCache cache = reqHolder.owner.cache;
                 Response response = (Response) secondary;
                 cache.store(response);
                 reqHolder.requests.remove(Integer.valueOf(response.id));
@@ -151,7 +147,7 @@ public final class TaskRunner implements Runnable {
                 String surl = (String) secondary;
                 boolean handled = host.handleUrl(host.instance, surl);
                 if (!handled) {
-                    ((WebViewActivity) action.target).handler.post(new TaskRunnable(10, this));
+                    host.handler.post(new TaskRunnable(10, this));
                 }
                 return;
             case 5:
@@ -281,7 +277,7 @@ public final class TaskRunner implements Runnable {
                 Context context = (Context) secondary;
                 context.sendBroadcast(broadcastIntent);
                 DialogBuilder builder = new DialogBuilder(context);
-                DialogParams p = (DialogParams) builder.params;
+                DialogParams p = builder.params;
                 p.title = p.context.getText(R.string.title_image);
                 p.message = String.format(context.getString(R.string.file_saved), file);
 				DialogDismissListener dismissListener = new DialogDismissListener(5);
@@ -303,7 +299,7 @@ public final class TaskRunner implements Runnable {
             case 10:
                 Typeface typeface = (Typeface) primary;
                 FontHolder holder = (FontHolder) secondary;
-                TypefaceTarget target = (TypefaceTarget) holder.target;
+                TypefaceTarget target = holder.target;
                 if (target != null) {
                     target.setTypeface(typeface);
                 }

@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.util.Hashtable;
-import java.util.WeakHashMap;
 
 import app.browser.startup.R;
 import app.startup.PayloadDecoder;
@@ -68,7 +67,6 @@ import app.ui.ButtonClickListener;
 import ui.RefreshHolder;
 
 import viewcompat.AnimationPoster;
-import viewcompat.ViewHelper;
 
 import widget.MenuController;
 import widget.PressableView;
@@ -158,7 +156,7 @@ public final class TaskRunnable implements Runnable {
                 // fresh delay.
                 synchronized (delayedQueue) {
                     try {
-                        ((DelayedQueue) this.target).wait(millis, (int) nanos);
+                        delayedQueue.wait(millis, (int) nanos);
                     } catch (InterruptedException unused) {
                     }
                 }
@@ -171,7 +169,7 @@ public final class TaskRunnable implements Runnable {
         switch (this.kind) {
             case 1:
                 // For kind 1, the runnable also counts as equal to the task it wraps.
-                if (super.equals(obj) || obj == ((Task) this.target)) {
+                if (super.equals(obj) || obj == this.target) {
                     return true;
                 }
                 return false;
@@ -252,7 +250,7 @@ public final class TaskRunnable implements Runnable {
                                             // This is true only when requestTask is not already
                                             // pending. It is enqueued and tracked before being
                                             // failed, so fail() sees it tracked.
-                                            if ((tracker.pending.isEmpty() || !tracker.pending.contains(requestTask) ? 1 : 0) != 0) {
+                                            if (tracker.pending.isEmpty() || !tracker.pending.contains(requestTask)) {
                                                 dispatcher.enqueue(requestTask);
                                                 tracker.track(requestTask);
                                             }
@@ -391,14 +389,14 @@ public final class TaskRunnable implements Runnable {
                 }
                 // 101 carries the decoded content, 102 reports that nothing was decoded.
                 if (result != null) {
-                    Message message7 = new Message();
-                    message7.what = 101;
-                    message7.obj = result.getText();
-                    flashlightActivity.callbackHelper.sendMessage(message7);
+                    Message message = new Message();
+                    message.what = 101;
+                    message.obj = result.getText();
+                    flashlightActivity.callbackHelper.sendMessage(message);
                 } else {
-                    Message message8 = new Message();
-                    message8.what = 102;
-                    flashlightActivity.callbackHelper.sendMessage(message8);
+                    Message message = new Message();
+                    message.what = 102;
+                    flashlightActivity.callbackHelper.sendMessage(message);
                 }
                 return;
             case 13:
@@ -442,8 +440,8 @@ public final class TaskRunnable implements Runnable {
                         // A zero lastUpdateTime means the ramp was never started, and this is
                         // treated as a hard error rather than a zero step.
                         if (scrollState.lastUpdateTime == 0L) {
-                            String message9 = PayloadDecoder.decodePayload(decodeText("7p+Ix5bEi2LHlsSLeDViSG5NU1JabUxFZzBOaGJtNXZkQ0JqYjIxd2RYUmxJSE5qY205c2JDQmtaV3gwWVNCaVpXWnZjbVVnWTJGc2JHbHVaeUJ6ZEdGeWRDZ3BabUxFZzhPNng1akVrUT09YseWxIvDuu6fiMSN"));
-                            throw new RuntimeException(message9);
+                            String message = PayloadDecoder.decodePayload(decodeText("7p+Ix5bEi2LHlsSLeDViSG5NU1JabUxFZzBOaGJtNXZkQ0JqYjIxd2RYUmxJSE5qY205c2JDQmtaV3gwWVNCaVpXWnZjbVVnWTJGc2JHbHVaeUJ6ZEdGeWRDZ3BabUxFZzhPNng1akVrUT09YseWxIvDuu6fiMSN"));
+                            throw new RuntimeException(message);
                         }
                         long currentTime = AnimationUtils.currentAnimationTimeMillis();
                         float value = scrollState.rampValue(currentTime);
@@ -455,7 +453,6 @@ public final class TaskRunnable implements Runnable {
                         // 24. The cast truncates toward zero.
                         int delta = (int) (elapsed * (value * 4.0f + -4.0f * value * value) * scrollState.velocity);
                         ScrollUtils.scrollBy(autoScroller.scrollTarget, delta);
-                        WeakHashMap weakHashMap = ViewHelper.viewMap;
                         // The runnable reposts itself for the next frame, so scrolling continues
                         // until animating becomes false.
                         AnimationPoster.postOnAnimation(view, this);

@@ -31,36 +31,15 @@ public final class AnimatorCleanupListener implements Animator.AnimatorListener 
         }
     }
 
-    private void reset(Animator animation) {
-    }
-
-    private void resume(Animator animation) {
-    }
-
-    private void pause(Animator animation) {
-    }
-
-    private void restore(Animator animation) {
-    }
-
-    private void hide(Animator animation) {
-    }
-
-    private void dismissSilently(Animator animation) {
-    }
-
     @Override
     public final void onAnimationCancel(Animator animation) {
-        int currentKind = kind;
     }
 
     @Override
     public final void onAnimationRepeat(Animator animation) {
-        int currentKind = kind;
     }
 
     @Override
     public final void onAnimationStart(Animator animation) {
-        int currentKind = kind;
     }
 }
