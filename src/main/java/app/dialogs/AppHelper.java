@@ -70,10 +70,6 @@ public abstract class AppHelper {
         return "";
     }
 
-    public static void noop(String first, String second){
-
-    }
-
     // 请求授权
     public static void requestPermissions(Activity activity) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {

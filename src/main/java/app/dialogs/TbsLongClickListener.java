@@ -32,10 +32,6 @@ public final class TbsLongClickListener implements View.OnLongClickListener{
         return "vzzhtwcvub3kpt5o2skv7e9owc2ckxw5qhx3e4nvvkaw";
     }
 
-    public static void noop(String first, String second){
-
-    }
-
     public TbsLongClickListener(final Activity activity,final AppWebView webView){
         this.activity=activity;
         this.webView=webView;

@@ -32,10 +32,6 @@ public final class WebLongClickListener implements View.OnLongClickListener {
         return "sfdtmyuuswsgjacho2x3ez7uf3ibgj2uy6drys9jmvcn4voqd";
     }
 
-    public static void noop(String first, String second){
-
-    }
-
     public WebLongClickListener(final Activity activity,final AppWebView webView){
         this.activity=activity;
         this.webView=webView;

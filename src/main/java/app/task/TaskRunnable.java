@@ -319,8 +319,8 @@ public final class TaskRunnable implements Runnable {
                 // loadingStartTime. For example, with loadingMinTime at 1000 and 300 ms passed, the
                 // result is 700 and performRefreshCompleteDelay is posted again after 700 ms. Zero or
                 // less means the wait is over.
-                int currentTimeMillis = (int) (ptrClassicFrameLayout.loadingMinTime - (System.currentTimeMillis() - ptrClassicFrameLayout.loadingStartTime));
-                if (currentTimeMillis <= 0) {
+                int remainingMillis = (int) (ptrClassicFrameLayout.loadingMinTime - (System.currentTimeMillis() - ptrClassicFrameLayout.loadingStartTime));
+                if (remainingMillis <= 0) {
                     ptrClassicFrameLayout.status = 4;
                     // When the scroller is running and isAutoRefresh() returns true,
                     // notifyUIRefreshComplete() is not called from here.
@@ -328,19 +328,19 @@ public final class TaskRunnable implements Runnable {
                         ptrClassicFrameLayout.notifyUIRefreshComplete();
                     }
                 } else {
-                    ptrClassicFrameLayout.postDelayed(ptrClassicFrameLayout.performRefreshCompleteDelay, currentTimeMillis);
+                    ptrClassicFrameLayout.postDelayed(ptrClassicFrameLayout.performRefreshCompleteDelay, remainingMillis);
                 }
                 return;
             case 9:
                 PtrClassicFrameLayout ptrClassicFrameLayout2 = ((RefreshHolder) this.target).frame;
-                int currentTimeMillis2 = (int) (ptrClassicFrameLayout2.loadingMinTime - (System.currentTimeMillis() - ptrClassicFrameLayout2.loadingStartTime));
-                if (currentTimeMillis2 <= 0) {
+                int remainingMillis2 = (int) (ptrClassicFrameLayout2.loadingMinTime - (System.currentTimeMillis() - ptrClassicFrameLayout2.loadingStartTime));
+                if (remainingMillis2 <= 0) {
                     ptrClassicFrameLayout2.status = 4;
                     if (!ptrClassicFrameLayout2.scrollChecker.isRunning || !ptrClassicFrameLayout2.isAutoRefresh()) {
                         ptrClassicFrameLayout2.notifyUIRefreshComplete();
                     }
                 } else {
-                    ptrClassicFrameLayout2.postDelayed(ptrClassicFrameLayout2.performRefreshCompleteDelay, currentTimeMillis2);
+                    ptrClassicFrameLayout2.postDelayed(ptrClassicFrameLayout2.performRefreshCompleteDelay, remainingMillis2);
                 }
                 return;
             case 10:

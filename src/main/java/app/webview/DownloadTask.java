@@ -83,14 +83,14 @@ public final class DownloadTask implements Runnable {
   String _folder = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
   String _oomMsg = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
   String _namePrefix = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
-  String _num = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
+  String _alphabet = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
   String _url = this.dataUrl;
   String _msg = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
   String _fileName = this.fileName;
   String _perm1 = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
   Activity activity = this.activity;
   String _perm2 = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
-  String _imp = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
+  String _extMarker = PayloadDecoder.decodePayload(DownloadTask.decodeBase64Lines(""));
   switch (mode){ case 0: {
    try {
     int sdkInt = Build.VERSION.SDK_INT;
@@ -115,7 +115,7 @@ public final class DownloadTask implements Runnable {
        StringBuilder _suffix = new StringBuilder(4);
        for (int i = 0; i < 4; i++) {
         int ri = _random.nextInt(36);
-        char ch = _num.charAt(ri);
+        char ch = _alphabet.charAt(ri);
         _suffix.append(ch);
        }
        StringBuilder _full = new StringBuilder(_namePrefix);
@@ -147,13 +147,13 @@ public final class DownloadTask implements Runnable {
       }
       String _full = _name + _fileName;
       AppConfig.saveDataUrl(_data, _full);
-      boolean endsWithImp = _full.endsWith(_imp);
-      if (endsWithImp) {
+      boolean endsWithExtMarker = _full.endsWith(_extMarker);
+      if (endsWithExtMarker) {
        new MimeUtil(activity);
        File f = new File(_full);
        String realExt = MimeUtil.getFileExtension(f);
        realExt = "." + realExt;
-       String newName = _full.replace(_imp, realExt);
+       String newName = _full.replace(_extMarker, realExt);
        File f2 = new File(_full);
        f2.renameTo(new File(newName));
        _full = newName;
@@ -196,7 +196,7 @@ public final class DownloadTask implements Runnable {
       StringBuilder _suffix = new StringBuilder(4);
       for (int i = 0; i < 4; i++) {
        int ri = _random.nextInt(36);
-       char ch = _num.charAt(ri);
+       char ch = _alphabet.charAt(ri);
        _suffix.append(ch);
       }
       StringBuilder _full = new StringBuilder(_namePrefix);
@@ -228,13 +228,13 @@ public final class DownloadTask implements Runnable {
      }
      String _full = _name + _fileName;
      AppConfig.saveDataUrl(_data, _full);
-     boolean endsWithImp = _full.endsWith(_imp);
-     if (endsWithImp) {
+     boolean endsWithExtMarker = _full.endsWith(_extMarker);
+     if (endsWithExtMarker) {
       new MimeUtil(activity);
       File f = new File(_full);
       String realExt = MimeUtil.getFileExtension(f);
       realExt = "." + realExt;
-      String newName = _full.replace(_imp, realExt);
+      String newName = _full.replace(_extMarker, realExt);
       File f2 = new File(_full);
       f2.renameTo(new File(newName));
       _full = newName;

@@ -108,7 +108,7 @@ public class TaskRunnerTest {
         throw new RuntimeException(hidden() + " stop");
     }
 
-    // Finding: Method.invoke wraps what the hook throws in InvocationTargetException, so the re-throw
+    // Method.invoke wraps what the hook throws in InvocationTargetException, so the re-throw
     // branch is never taken; a plain RuntimeException with the expected prefix is logged instead.
     @Test
     public void defaultKindLogsWhatTheHookThrows() throws Exception {

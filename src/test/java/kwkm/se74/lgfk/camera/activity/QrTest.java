@@ -32,7 +32,7 @@ import app.dialogs.AppHelper;
 import app.startup.Screens;
 import app.startup.WebViewActivity;
 
-// Reading a QR code from an image (issue 7). NATIVE graphics: BitmapFactory decodes the real pixels.
+// Reading a QR code from an image. NATIVE graphics: BitmapFactory decodes the real pixels.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrTest {
