@@ -51,9 +51,6 @@ public abstract class AppHelper {
 
     public static SharedPreferences prefs;
 
-    static {
-    }
-
     public static String decodeString(String s) {
         try {
             String decoded = new String(Base64.decode(s, Base64.DEFAULT));

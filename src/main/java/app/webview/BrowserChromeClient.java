@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-
 import app.startup.BaseApplication;
 import app.browser.startup.R;
 import app.startup.WebViewActivity;

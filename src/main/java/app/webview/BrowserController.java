@@ -12,7 +12,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
-
 import app.dialogs.AppHelper;
 import app.startup.BaseApplication;
 import app.startup.PayloadDecoder;

@@ -15,7 +15,6 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
-
 import config.AppConfig;
 import app.dialogs.AppHelper;
 import app.startup.BaseApplication;
